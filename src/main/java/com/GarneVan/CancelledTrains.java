@@ -80,7 +80,7 @@ public class CancelledTrains extends android.support.v7.app.c {
             params.add(new Pair("app_version", "1.0"));
             params.add(new Pair("api_key", ""));
             Log.d("request!", "starting");
-            String response = new ApiClient().makeRequest(getResources().getString(R.string.cancelled), 2, params);
+            String response = new ApiClient().request(getResources().getString(R.string.cancelled), 2, params);
             Log.d("cancelled_json!", response);
             if (response != null) {
                 try {
@@ -290,7 +290,7 @@ public class CancelledTrains extends android.support.v7.app.c {
                 ApiClient apiClient = new ApiClient();
                 String string = CancelledTrains.this.getResources().getString(R.string.route);
                 // A null response skips parsing but still counts as success here.
-                CancelledTrains.this.trainJson = apiClient.makeRequest(string, 2, params);
+                CancelledTrains.this.trainJson = apiClient.request(string, 2, params);
                 Log.e("Train_number", CancelledTrains.this.trainJson);
                 if (CancelledTrains.this.trainJson != null) {
                     try {

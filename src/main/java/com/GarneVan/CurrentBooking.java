@@ -394,7 +394,7 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 				args.add(new Pair<String, String>("api_key", ""));
 				ApiClient ac = new ApiClient();
 				String login_string  = getResources().getString(R.string.route);
-				trainJson = ac.makeServiceCall(login_string, 2, args);
+				trainJson = ac.request(login_string, 2, args);
 				Log.e ("Train_number", trainJson );
 				if (trainJson != null){
 					JSONObject json;

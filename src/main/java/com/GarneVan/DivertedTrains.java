@@ -89,7 +89,7 @@ public class DivertedTrains extends android.support.v7.app.c
 
 			ApiClient arrhttpjsonconnection = new ApiClient();
 			String url = getResources().getString(R.string.diverted);
-			String json  = arrhttpjsonconnection.makeRequest(url, 2, params);
+			String json  = arrhttpjsonconnection.request(url, 2, params);
 
 			Log.d("Diverted_json!", json);
 			try
@@ -373,7 +373,7 @@ public class DivertedTrains extends android.support.v7.app.c
 
 				// This is written on the background thread. The buttons that read it become
 				// visible only in onPostExecute, after the write.
-				trainJson  = arrhttpjsonconnection.makeRequest(url, 2, requestParams);
+				trainJson  = arrhttpjsonconnection.request(url, 2, requestParams);
 				Log.e("Train_number",trainJson );
 				if(trainJson != null)
 				{

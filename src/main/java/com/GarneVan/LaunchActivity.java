@@ -87,7 +87,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 		adContainer = (LinearLayout) findViewById(R.id.adcontainer);
 
 		adManager = new AdManager();
-		adView = adManager.createAdView(this);
+		adView = adManager.getAdView(this);
 		adView.setAdListener(new com.google.android.gms.ads.a_2() {
 
 			// Adds the banner to the layout once it has loaded
@@ -104,7 +104,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 		});
 
-		adView.a(adManager.buildAdRequest());
+		adView.a(adManager.getAdRequest());
 
 		btnTrainSearch = (Button) findViewById(R.id.Button1); btnLiveStation=(Button) findViewById(R.id.Button2);
 		btnTrainSearchByTrain=(Button) findViewById(R.id.Button3); btnTrainBetween=(Button) findViewById(R.id.Button4);
@@ -193,7 +193,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 			case R.id.Button1:
 				// A new checker is made on each click, so connectivity is read at click time.
 				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isNetworkAvailable())
+				if(!isnet.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainSearch.class);
 					// TrainSearch takes its mode from the "option" string. Button1 sends "2",
@@ -212,7 +212,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 			case R.id.Button2:
 				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isNetworkAvailable())
+				if(!isnet.isConnected())
 					Toast.makeText(getApplicationContext(), "Turn on Internet", Toast.LENGTH_LONG).show();
 				else
 					startActivity(new Intent(getApplicationContext(),LiveStation.class));
@@ -220,7 +220,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 			case R.id.Button3:
 				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isNetworkAvailable())
+				if(!isnet.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainSearch.class);
 					intent.putExtra("option", "0");
@@ -237,7 +237,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 			case R.id.Button4:
 				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isNetworkAvailable())
+				if(!isnet.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainBetween.class);
 					// Button4 and Button5 both open TrainBetween and differ only in "avail": "0"
@@ -256,7 +256,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 			case R.id.Button5:
 				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isNetworkAvailable())
+				if(!isnet.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainBetween.class);
 					intent.putExtra("avail", "1");
@@ -273,7 +273,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 			case R.id.Button6:
 				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isNetworkAvailable())
+				if(!isnet.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainSearch.class);
 					intent.putExtra("option", "1");
@@ -290,7 +290,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 			case R.id.Button7:
 				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isNetworkAvailable())
+				if(!isnet.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainSearch.class);
 					intent.putExtra("option", "4");
@@ -307,7 +307,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 			case R.id.Button8:
 				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isNetworkAvailable())
+				if(!isnet.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),PNRActivity.class);
 					intent.putExtra("method", "1");
@@ -467,6 +467,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 		ed.putInt("ad1_time", 40);
 		ed.putInt("ad2_time", 80);
 		ed.apply();
+		AdPrefs.saveTimeCreated(this);
 	}
 
 	private void showTermsDialog(SharedPreferences prefs) {

@@ -198,7 +198,7 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
         Log.d("LiveStation Request!", "starting");
         ApiClient apiClient = new ApiClient();
         // Returns null when no body is received; that case is handled after the try block.
-        data = apiClient.post(get_stn_data_url, 2, req_data);
+        data = apiClient.request(get_stn_data_url, 2, req_data);
 
         Log.e("Response: ", "> " + data);
         if (data != null) {
@@ -429,7 +429,7 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
                         new Pair("api_key", ""));
                 ApiClient apiClient = new ApiClient();
                 String get_route_url = getResources().getString(R.string.route);
-                route_json = apiClient.post(get_route_url, 2, req_data);
+                route_json = apiClient.request(get_route_url, 2, req_data);
                 Log.e("Train_number", route_json);
 
                 // This parse only checks the format. The result is discarded and a malformed body

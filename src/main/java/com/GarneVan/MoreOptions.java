@@ -57,6 +57,7 @@ public class MoreOptions extends android.support.v7.app.c implements
 		liveStatusButton.setOnClickListener(this);
 		privacyPolicyButton.setOnClickListener(this);
 		foodOrderButton.setOnClickListener(this);
+		findViewById(R.id.button5).setOnClickListener(this);
 	}
 
 	@Override
@@ -132,6 +133,14 @@ public class MoreOptions extends android.support.v7.app.c implements
 				startActivity(new Intent(getApplicationContext(), WebView.class));
 				break;
 			}
+		case R.id.button5:
+			networkChecker = new NetworkChecker(getApplicationContext());
+			if (!networkChecker.isConnected()) {
+				Toast.makeText(getApplicationContext(), "Turn on Internet", Toast.LENGTH_LONG).show();
+			} else {
+				startActivity(new Intent(getApplicationContext(), CurrentBooking.class));
+			}
+			break;
 		case R.id.button6:
 
 			startActivity(new Intent(getApplicationContext(),

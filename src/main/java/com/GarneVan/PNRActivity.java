@@ -90,7 +90,7 @@ public class PNRActivity extends android.support.v7.app.c {
 
         // ad
         adManager = new AdManager();
-        adView = adManager.createAdView(this);
+        adView = adManager.getAdView(this);
         adContainer = (LinearLayout) findViewById(R.id.adcontainer);
         // The container stays hidden until the listener below adds the ad view.
         adContainer.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class PNRActivity extends android.support.v7.app.c {
                 }
             }
         });
-        adView.a(adManager.buildAdRequest());
+        adView.a(adManager.getAdRequest());
 
         // The progress bar and the result panel stay hidden until a lookup starts or succeeds.
         findViewById(R.id.progressBar1).setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class PNRActivity extends android.support.v7.app.c {
 
 
                                                                          networkChecker= new NetworkChecker(getApplicationContext());
-                                                                         if(!networkChecker.isOnline()){
+                                                                         if(!networkChecker.isConnected()){
                                                                              Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
 
                                                                          }else{
@@ -173,7 +173,7 @@ public class PNRActivity extends android.support.v7.app.c {
                 InputMethodManager immm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 immm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                 networkChecker= new NetworkChecker(getApplicationContext());
-                if(!networkChecker.isOnline()){
+                if(!networkChecker.isConnected()){
                     Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
 
                 }else{
@@ -217,7 +217,7 @@ public class PNRActivity extends android.support.v7.app.c {
         String url = getResources().getString(R.string.pnr);
         ApiClient client = new ApiClient();
         // A null response is handled like a busy server: the code becomes 500.
-        String response = client.makeRequest(url, 2, params);
+        String response = client.request(url, 2, params);
 
         Log.e("Response: ", "> " + response);
 
@@ -452,12 +452,12 @@ public class PNRActivity extends android.support.v7.app.c {
 
         for (int i = 0; i < listRecent.size(); i++) {
 
-            listRecent.get(i).prepare();
+            listRecent.get(i).getId();
 
             String pnr = listRecent.get(i).getPnr();
             String doj = listRecent.get(i).getDoj();
-            String fn = listRecent.get(i).getFromStation();
-            String ton = listRecent.get(i).getToStation();
+            String fn = listRecent.get(i).getFromStn();
+            String ton = listRecent.get(i).getToStn();
 
 
 
@@ -498,7 +498,7 @@ public class PNRActivity extends android.support.v7.app.c {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 PnrDatabase pnrdata = new PnrDatabase(getApplicationContext());
                 String pnrVal = ((TextView) view.findViewById(R.id.pnr_num)).getText().toString();
-                pnrdata.setSavedFlag(pnrVal, 0);
+                pnrdata.remove(pnrVal, 0);
                 Toast.makeText(PNRActivity.this, "PNR has been deleted ", Toast.LENGTH_LONG).show();
                 loadRecentPnrs();
                 showRecentPnrs();
@@ -516,7 +516,7 @@ public class PNRActivity extends android.support.v7.app.c {
                 String pnrVal = ((TextView) view.findViewById(R.id.pnr_num)).getText().toString();
                 ((EditText) findViewById(R.id.editText1)).setText(pnrVal);
                 networkChecker= new NetworkChecker(getApplicationContext());
-                if(!networkChecker.isOnline()){
+                if(!networkChecker.isConnected()){
                     Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
 
                 }else{

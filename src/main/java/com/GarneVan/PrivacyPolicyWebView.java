@@ -170,7 +170,7 @@ public class PrivacyPolicyWebView extends android.support.v7.app.c implements Vi
                             .show();
                 }
                 break;
-            case R.id.reload:
+            case R.id.refresh:
                 webView.reload();
                 break;
         }

@@ -20,8 +20,6 @@ import android.widget.Toast;
 
 import com.ayrail.status.R;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
-import com.tracking.analytics.events.EventLogger;
-import com.tracking.analytics.events.ScreenVisitEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +61,8 @@ public class ReschTrains extends android.support.v7.app.c {
 		setContentView(R.layout.rs_trains);
 
 		// Log the screen visit.
-		EventLogger.getInstance().logEvent(new ScreenVisitEvent().setName(this.getClass().getSimpleName())
-				.setType("Activity Visit").setId(this.getClass().getSimpleName()));
+		com.a.a.a.a_2.c().a(new com.a.a.a.k().b(this.getClass().getSimpleName())
+				.c("Activity Visit").a(this.getClass().getSimpleName()));
 
 		actionBar = f();
 		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
@@ -190,7 +188,7 @@ public class ReschTrains extends android.support.v7.app.c {
 				trainJson=null;
 				connection = new NetworkChecker(getApplicationContext());
 
-				if(!connection.isOnline()){
+				if(!connection.isConnected()){
 					Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
 				}else {
 

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
-import com.tracking.analytics.events.EventLogger;
-import com.tracking.analytics.events.ScreenVisitEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,8 +56,8 @@ public class ScheduleActivity extends android.support.v7.app.c {
 
 		setContentView(R.layout.schedule_result);
 		// Log the screen visit.
-		EventLogger.getInstance().logEvent(new ScreenVisitEvent().setName(this.getClass().getSimpleName())
-				.setType("Activity Visit").setId(this.getClass().getSimpleName()));
+		com.a.a.a.a_2.c().a(new com.a.a.a.k().b(this.getClass().getSimpleName())
+				.c("Activity Visit").a(this.getClass().getSimpleName()));
 
 		ab = f();
 		ab.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
@@ -106,7 +104,7 @@ public class ScheduleActivity extends android.support.v7.app.c {
 			public void onClick(View v) {
 				connection = new NetworkChecker(getApplicationContext());
 
-				if(!connection.isOnline()){
+				if(!connection.isConnected()){
 					Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
 				}else {
 

@@ -176,7 +176,7 @@ public class TrainBwResult extends android.support.v7.app.c {
 				// one.
 				trainJson = null;
 				networkChecker = new NetworkChecker(getApplicationContext());
-				if (!networkChecker.isOnline()) {
+				if (!networkChecker.isConnected()) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_no_internet), Toast.LENGTH_LONG).show();
 				} else {
 					TextView trainNumView = (TextView) view.findViewById(R.id.train_num);

@@ -131,7 +131,7 @@ public class TrainSearch extends android.support.v7.app.c{
 		pairs1.add(new Pair("api_key", ""));
 		
 		Log.d("Train search Request!", "starting");
-		String response = new ApiClient().makeRequest(getResources().getString(R.string.get_trains), 2, pairs1);
+		String response = new ApiClient().request(getResources().getString(R.string.get_trains), 2, pairs1);
 		// A JSONException is caught here and not rethrown, so the task still reports success and
 		// lists whatever rows were parsed before it.
 		try {

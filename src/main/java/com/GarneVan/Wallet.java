@@ -72,7 +72,7 @@ public class Wallet extends android.support.v7.app.c {
 		}
 		for(int i=0;i<data.size(); i++)
 		{
-			data.get(i).load();
+			data.get(i).getId();
 			String pnr = data.get(i).getPnr();
 			String doj = data.get(i).getDoj();
 			String pnrJson = data.get(i).getPnrJson();
