@@ -400,7 +400,7 @@ public class RailApiServer {
 			LocalDate start = runDate(e);
 			out.put(endpoints(e).put("start_date", DMY.format(start))
 					.put("rs_date", DMY.format(start.plusDays(newDep / 1440)) + " " + clock(newDep))
-					.put("delay", delayText(e.getInt("delay_min"))));
+					.put("delay", delayText(e.getInt("delay_min")).replace(" late", "")));
 		}
 		return obj("response_code", 200, "trains", out);
 	}

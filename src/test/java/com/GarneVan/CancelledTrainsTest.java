@@ -1,0 +1,94 @@
+package com.GarneVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ayrail.status.R;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Cancelled trains, opened from More options: the list, and a tap's route dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class CancelledTrainsTest {
+
+	private static CancelledTrains open() {
+		TestSupport.startApi();
+		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		LaunchActivity home = TestSupport.launch(main);
+		home.findViewById(R.id.Button12).performClick();
+		MoreOptions more = TestSupport.launch(TestSupport.nextStarted(home));
+		more.findViewById(R.id.button1).performClick();
+		final CancelledTrains screen = TestSupport.launch(TestSupport.nextStarted(more));
+		TestSupport.waitFor(() -> ((ListView) screen.findViewById(R.id.list)).getAdapter() != null);
+		return screen;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsCancelledTrainsAndTapOpensRouteDialog() throws Exception {
+		CancelledTrains screen = open();
+		assertEquals("Fully Cancelled Trains", ((TextView) screen.findViewById(R.id.message)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.msg).getVisibility());
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		DateTimeFormatter dmy = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("12760", text(row, R.id.train_num));
+		assertEquals("Hyderabad Chennai Express", text(row, R.id.train_name));
+		assertEquals("HYB-MAS", text(row, R.id.route));
+		assertEquals("Hyderabad Deccan", text(row, R.id.fscode));
+		assertEquals("Chennai Central", text(row, R.id.tscode));
+		assertEquals("Dated : " + LocalDate.now().format(dmy), text(row, R.id.runs));
+		assertEquals("Fully Cancelled", text(row, R.id.valid));
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals("11301", text(second, R.id.train_num));
+		assertEquals("Dated : " + LocalDate.now().plusDays(2).format(dmy), text(second, R.id.runs));
+
+		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("12760", ((TextView) dialog.findViewById(R.id.train_num)).getText().toString());
+		TestSupport.waitFor(() -> dialog.findViewById(R.id.button2).getVisibility() == View.VISIBLE);
+		int[] buttons = { R.id.button2, R.id.button3, R.id.button4, R.id.button5 };
+		Class<?>[] screens = { ScheduleActivity.class, LiveTrain.class, AvailActivity.class, FareEnquiry.class };
+		for (int i = 0; i < buttons.length; i++) {
+			dialog.findViewById(buttons[i]).performClick();
+			Intent next = TestSupport.nextStarted(screen);
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			assertEquals("12760", next.getStringExtra("train_num"));
+			JSONObject route = new JSONObject(next.getStringExtra("train_json"));
+			assertEquals("12760", route.getString("train_num"));
+			assertEquals("HYB", route.getJSONArray("route").getJSONObject(0).getString("stn_code"));
+		}
+	}
+
+	@Test
+	public void offlineTapOnlyToasts() {
+		CancelledTrains screen = open();
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		TestSupport.goOffline();
+		ShadowDialog.reset();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
