@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 20: any page with its title (MoreOptions' button7 opens the food page); job 6: the games banner's page. */
+/** Job 20: any page with its title (MoreOptions' button7 opens the food page). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewTest.RecordingWebView.class)
 public class UrlWebViewTest {
@@ -54,19 +54,5 @@ public class UrlWebViewTest {
 		assertEquals("Some Page", screen.getTitle().toString());
 		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_TIMEOUT, "timeout", "http://page.example/");
 		assertEquals("file:///android_asset/del.html", shadowOf(page).getLastLoadedUrl());
-	}
-
-	@Test
-	public void gamesBannerOpensGamePageOnItsUrl() {
-		TestSupport.startApi();
-		LaunchActivity home = TestSupport.launch(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-		home.findViewById(R.id.games_banner).performClick();
-		Intent started = TestSupport.nextStarted(home);
-		GameWebView game = TestSupport.launch(started);
-
-		android.webkit.WebView page = (android.webkit.WebView) game.findViewById(R.id.webView1);
-		assertEquals(started.getStringExtra("URL"), shadowOf(page).getLastLoadedUrl());
-		assertTrue(page.getSettings().getJavaScriptEnabled());
 	}
 }

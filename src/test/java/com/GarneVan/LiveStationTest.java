@@ -1,0 +1,153 @@
+package com.GarneVan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ayrail.status.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: live station, from the home screen's Button2. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveStationTest {
+
+	@BeforeClass
+	public static void api() {
+		TestSupport.startApi();
+	}
+
+	@Test
+	public void pickedStationListsTrainsIsRecalledAndTapOpensTheRouteDialog() {
+		LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		home.findViewById(R.id.Button2).performClick();
+		Intent intent = TestSupport.nextStarted(home);
+		LiveStation screen = TestSupport.launch(intent);
+		AutoCompleteTextView actv = (AutoCompleteTextView) screen.findViewById(R.id.actv);
+		assertEquals(View.GONE, screen.findViewById(R.id.rec1).getVisibility());
+		pick(screen, actv, "Pune");
+		ListView list = waitForList(screen);
+		assertEquals(screen.getString(R.string.LSS), text(screen, R.id.message));
+		View row = row(list, "11041");
+		assertEquals("Mumbai Chennai Express", text(row, R.id.train_name));
+		assertEquals("CSTM-MAS", text(row, R.id.route));
+		assertEquals("17:35", text(row, R.id.sch_arr_time));
+		assertEquals("17:55", text(row, R.id.exp_arr_time));
+		assertEquals("18:00", text(row, R.id.exp_dep_time));
+		assertEquals("20 min late", text(row, R.id.delay_dep_time));
+
+		// Tap: the route is fetched, then the dialog's four buttons hand it on.
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.waitFor(() -> dialog.findViewById(R.id.button5).getVisibility() == View.VISIBLE);
+		assertEquals("11041", ((TextView) dialog.findViewById(R.id.train_num)).getText().toString());
+		int[] buttons = { R.id.button2, R.id.button3, R.id.button4, R.id.button5 };
+		Class<?>[] targets = { ScheduleActivity.class, LiveTrain.class, AvailActivity.class, FareEnquiry.class };
+		for (int i = 0; i < buttons.length; i++) {
+			dialog.findViewById(buttons[i]).performClick();
+			Intent next = TestSupport.nextStarted(screen);
+			assertEquals(targets[i].getName(), next.getComponent().getClassName());
+			assertEquals("11041", next.getStringExtra("train_num"));
+			assertTrue(next.getStringExtra("train_json").contains("\"train_name\":\"Mumbai Chennai Express\""));
+		}
+
+		// Next visit: the recent-station button repeats the search; clear empties the field.
+		LiveStation again = TestSupport.launch(intent);
+		TextView rec1 = (TextView) again.findViewById(R.id.rec1);
+		assertEquals("Pune Jn - PUNE", rec1.getText().toString());
+		AutoCompleteTextView actv2 = (AutoCompleteTextView) again.findViewById(R.id.actv);
+		shadowOf(again).setCurrentFocus(actv2);
+		rec1.performClick();
+		ListView list2 = waitForList(again);
+		assertEquals("17:35", text(row(list2, "11041"), R.id.sch_arr_time));
+		assertEquals(View.GONE, again.findViewById(R.id.recent).getVisibility());
+		((ViewGroup) actv2.getParent()).getChildAt(1).performClick();
+		assertEquals("", actv2.getText().toString());
+
+		shadowOf(again).clickMenuItem(R.id.menu_help);
+		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(again.getString(R.string.msg_help_stn),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void recalledStationRulesAndOfflineTap() {
+		// A stored station the server doesn't know: its error text, the recent button stays.
+		LiveStation screen = recall("Nowhere - XYZ");
+		TestSupport.waitFor(() -> "Invalid station code XYZ".equals(text(screen, R.id.message)));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.recent).getVisibility());
+
+		// Text without a hyphen falls back to CSTM, where 11301 starts.
+		LiveStation fallback = recall("Mumbai");
+		ListView list = waitForList(fallback);
+		assertEquals("Source", text(row(list, "11301"), R.id.sch_arr_time));
+
+		// Offline, a tapped train opens no dialog but says so.
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.goOffline();
+		View row = row(list, "11301");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		assertEquals(fallback.getString(R.string.err_unexpected), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Opens the screen with a stored recent station and taps the recent-station button. */
+	private static LiveStation recall(String stored) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("liveStn", 0).edit().putString("stnkey", stored)
+				.commit();
+		LiveStation screen = Robolectric.buildActivity(LiveStation.class).setup().get();
+		shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.actv));
+		screen.findViewById(R.id.rec1).performClick();
+		return screen;
+	}
+
+	/** Types into the focused field, waits for its suggestion and picks it from the drop-down. */
+	static void pick(Activity screen, AutoCompleteTextView actv, String typed) {
+		actv.requestFocus();
+		shadowOf(screen).setCurrentFocus(actv);
+		actv.setText(typed);
+		TestSupport.waitFor(() -> actv.getAdapter().getCount() == 1);
+		actv.showDropDown();
+		ListView drop = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		shadowOf(drop).populateItems();
+		shadowOf(drop).performItemClick(0);
+	}
+
+	static ListView waitForList(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	/** The shown row of the given train. */
+	static View row(ListView list, String trainNum) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (trainNum.equals(text(list.getChildAt(i), R.id.train_num)))
+				return list.getChildAt(i);
+		throw new AssertionError("no row for " + trainNum);
+	}
+
+	static String text(Object parent, int id) {
+		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+}
