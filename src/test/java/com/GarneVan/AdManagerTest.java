@@ -31,9 +31,7 @@ public class AdManagerTest {
 	@Test
 	public void interstitialWaitsAd1TimeFromCreationThenAd2TimeFromTheLast() {
 		ActivityController<LaunchActivity> home = Robolectric.buildActivity(LaunchActivity.class,
-				RuntimeEnvironment.getApplication().getPackageManager()
-						.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()))
-				.setup();
+				TestSupport.launcherIntent()).setup();
 		restart(home);
 		assertFalse(adPrefs.getBoolean("firstShown", false));
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,7 +14,6 @@ import com.ayrail.status.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app as Android does: the Application from the manifest, then the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +22,7 @@ public class AppStartTest {
 	@Test
 	public void launcherStartsHomeScreenUnderTheApplication() {
 		TestSupport.startApi();
-		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		LaunchActivity home = TestSupport.launch(main);
+		LaunchActivity home = TestSupport.home();
 
 		assertSame(AppController.getInstance(), home.getApplication());
 		int[] buttons = { R.id.Button1, R.id.Button2, R.id.Button3, R.id.Button4, R.id.Button5, R.id.Button6,

@@ -1,12 +1,12 @@
 package com.GarneVan;
 
+import static com.GarneVan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -34,19 +33,9 @@ public class AvailActivityTest {
 
 	/** Home Button4, Mumbai CST to Chennai Central, tap a train: its availability opens directly. */
 	private static AvailActivity openFromTrainsBetween(int row) {
-		LaunchActivity home = TestSupport.launch(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-		home.findViewById(R.id.Button4).performClick();
-		TrainBetween search = TestSupport.launch(TestSupport.nextStarted(home));
-		((TextView) search.findViewById(R.id.fscode)).setText("Mumbai CST - CSTM");
-		((TextView) search.findViewById(R.id.tscode)).setText("Chennai Central - MAS");
-		search.findViewById(R.id.btnGet).performClick();
-		TestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-		TrainBwResult result = TestSupport.launch(TestSupport.nextStarted(search));
-		ListView list = (ListView) result.findViewById(R.id.list);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
-		shadowOf(list).populateItems();
-		shadowOf(list).performItemClick(row);
+		TrainBwResult result = TestSupport.trainsBetween(TestSupport.fromHome(R.id.Button4), "Mumbai CST - CSTM",
+				"Chennai Central - MAS");
+		shadowOf((ListView) result.findViewById(R.id.list)).performItemClick(row);
 		TestSupport.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
 		return TestSupport.launch(TestSupport.nextStarted(result));
 	}
@@ -75,13 +64,13 @@ public class AvailActivityTest {
 	@Test
 	public void trainsBetweenTapListsAvailabilityPerDateWithBookingType() {
 		AvailActivity screen = openFromTrainsBetween(1);
-		assertEquals("11027", ((TextView) screen.findViewById(R.id.train_num)).getText().toString());
+		assertEquals("11027", text(screen, R.id.train_num));
 		Spinner from = (Spinner) screen.findViewById(R.id.from_list), to = (Spinner) screen.findViewById(R.id.to_list);
 		assertEquals("Mumbai CST (CSTM)", from.getSelectedItem().toString());
 		assertEquals("Chennai Central (MAS)", to.getSelectedItem().toString());
 		Spinner classes = (Spinner) screen.findViewById(R.id.class_list);
 		assertEquals(4, classes.getCount());
-		assertEquals(day(0), ((EditText) screen.findViewById(R.id.date)).getText().toString());
+		assertEquals(day(0), text(screen, R.id.date));
 
 		classes.setSelection(3);
 		get(screen);
@@ -100,14 +89,13 @@ public class AvailActivityTest {
 		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(day(-1), ((EditText) screen.findViewById(R.id.date)).getText().toString());
+		assertEquals(day(-1), text(screen, R.id.date));
 		get(screen);
 		assertEquals(day(-1) + " | SL CSTM-MAS GN | TRAIN DEPARTED | BOOK FLIGHT", row(screen, 0));
 
 		((Spinner) screen.findViewById(R.id.from_list)).setSelection(12);
 		((Spinner) screen.findViewById(R.id.to_list)).setSelection(0);
 		get(screen);
-		assertEquals("Train 11041 does not run from MAS to CSTM",
-				((TextView) screen.findViewById(R.id.message)).getText().toString());
+		assertEquals("Train 11041 does not run from MAS to CSTM", text(screen, R.id.message));
 	}
 }

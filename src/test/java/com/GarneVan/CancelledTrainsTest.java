@@ -1,8 +1,8 @@
 package com.GarneVan;
 
+import static com.GarneVan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,25 +28,15 @@ public class CancelledTrainsTest {
 
 	private static CancelledTrains open() {
 		TestSupport.startApi();
-		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		LaunchActivity home = TestSupport.launch(main);
-		home.findViewById(R.id.Button12).performClick();
-		MoreOptions more = TestSupport.launch(TestSupport.nextStarted(home));
-		more.findViewById(R.id.button1).performClick();
-		final CancelledTrains screen = TestSupport.launch(TestSupport.nextStarted(more));
+		final CancelledTrains screen = TestSupport.open(TestSupport.fromHome(R.id.Button12), R.id.button1);
 		TestSupport.waitFor(() -> ((ListView) screen.findViewById(R.id.list)).getAdapter() != null);
 		return screen;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void listsCancelledTrainsAndTapOpensRouteDialog() throws Exception {
 		CancelledTrains screen = open();
-		assertEquals("Fully Cancelled Trains", ((TextView) screen.findViewById(R.id.message)).getText().toString());
+		assertEquals("Fully Cancelled Trains", text(screen, R.id.message));
 		assertEquals(View.GONE, screen.findViewById(R.id.msg).getVisibility());
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -67,18 +56,9 @@ public class CancelledTrainsTest {
 		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("12760", ((TextView) dialog.findViewById(R.id.train_num)).getText().toString());
-		TestSupport.waitFor(() -> dialog.findViewById(R.id.button2).getVisibility() == View.VISIBLE);
-		int[] buttons = { R.id.button2, R.id.button3, R.id.button4, R.id.button5 };
-		Class<?>[] screens = { ScheduleActivity.class, LiveTrain.class, AvailActivity.class, FareEnquiry.class };
-		for (int i = 0; i < buttons.length; i++) {
-			dialog.findViewById(buttons[i]).performClick();
-			Intent next = TestSupport.nextStarted(screen);
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-			assertEquals("12760", next.getStringExtra("train_num"));
-			JSONObject route = new JSONObject(next.getStringExtra("train_json"));
-			assertEquals("12760", route.getString("train_num"));
-			assertEquals("HYB", route.getJSONArray("route").getJSONObject(0).getString("stn_code"));
-		}
+		for (Intent next : TestSupport.chooseEach(dialog, screen, "12760"))
+			assertEquals("HYB", new JSONObject(next.getStringExtra("train_json")).getJSONArray("route").getJSONObject(0)
+					.getString("stn_code"));
 	}
 
 	@Test

@@ -1,16 +1,15 @@
 package com.GarneVan;
 
-import static com.GarneVan.LiveStationTest.pick;
-import static com.GarneVan.LiveStationTest.row;
-import static com.GarneVan.LiveStationTest.text;
-import static com.GarneVan.LiveStationTest.waitForList;
+import static com.GarneVan.TestSupport.pick;
+import static com.GarneVan.TestSupport.row;
+import static com.GarneVan.TestSupport.text;
+import static com.GarneVan.TestSupport.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.ayrail.status.R;
@@ -34,13 +33,13 @@ public class CurrentBookingTest {
 	}
 
 	@Test
-	public void pickedOrRecalledStationListsDeparturesAndTapOpensTheRouteDialog() {
+	public void pickedOrRecalledStationListsDeparturesAndTapOpensTheRouteDialog() throws Exception {
 		MoreOptions more = Robolectric.buildActivity(MoreOptions.class).setup().get();
 		more.findViewById(R.id.button5).performClick();
 		Intent intent = TestSupport.nextStarted(more);
 		CurrentBooking screen = TestSupport.launch(intent);
 		assertEquals(View.GONE, screen.findViewById(R.id.header1).getVisibility());
-		pick(screen, (AutoCompleteTextView) screen.findViewById(R.id.actv), "Wadi");
+		pick(screen, "Wadi");
 		ListView list = waitForList(screen);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.header1).getVisibility());
 		View row = row(list, "11301");
@@ -50,18 +49,10 @@ public class CurrentBookingTest {
 		assertTrue(text(row, R.id.avail), text(row, R.id.avail).matches("AVAILABLE \\d+|REGRET/WL \\d+"));
 
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		TestSupport.waitFor(() -> dialog.findViewById(R.id.button2).getVisibility() == View.VISIBLE);
-		dialog.findViewById(R.id.button2).performClick();
-		Intent schedule = TestSupport.nextStarted(screen);
-		assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
-		assertEquals("11301", schedule.getStringExtra("train_num"));
-		assertEquals("2", schedule.getStringExtra("method"));
-		assertTrue(schedule.getStringExtra("train_json").contains("\"train_name\":\"Mumbai Bengaluru Express\""));
-		dialog.findViewById(R.id.button5).performClick();
-		Intent fare = TestSupport.nextStarted(screen);
-		assertEquals(FareEnquiry.class.getName(), fare.getComponent().getClassName());
-		assertTrue(fare.getStringExtra("train_json").contains("\"train_num\":\"11301\""));
+		Intent[] started = TestSupport.chooseEach(ShadowAlertDialog.getLatestAlertDialog(), screen, "11301");
+		assertEquals("2", started[0].getStringExtra("method"));
+		assertTrue(started[0].getStringExtra("train_json").contains("\"train_name\":\"Mumbai Bengaluru Express\""));
+		assertTrue(started[3].getStringExtra("train_json").contains("\"train_num\":\"11301\""));
 
 		// Next visit: the recent-station button lists the same station again.
 		CurrentBooking again = TestSupport.launch(intent);
@@ -81,7 +72,7 @@ public class CurrentBookingTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
 
-		pick(screen, (AutoCompleteTextView) screen.findViewById(R.id.actv), "Pune");
+		pick(screen, "Pune");
 		waitForList(screen);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		TestSupport.goOffline();

@@ -1,5 +1,6 @@
 package com.GarneVan;
 
+import static com.GarneVan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,19 +29,9 @@ public class FareEnquiryTest {
 
 	/** Home Button5, Pune to Guntakal, tap the first train (11041), the dialog's fare button. */
 	private static FareEnquiry openFromChooser() {
-		LaunchActivity home = TestSupport.launch(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-		home.findViewById(R.id.Button5).performClick();
-		TrainBetween search = TestSupport.launch(TestSupport.nextStarted(home));
-		((TextView) search.findViewById(R.id.fscode)).setText("Pune Jn - PUNE");
-		((TextView) search.findViewById(R.id.tscode)).setText("Guntakal Jn - GTL");
-		search.findViewById(R.id.btnGet).performClick();
-		TestSupport.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-		TrainBwResult result = TestSupport.launch(TestSupport.nextStarted(search));
-		ListView list = (ListView) result.findViewById(R.id.list);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
-		shadowOf(list).populateItems();
-		shadowOf(list).performItemClick(0);
+		TrainBwResult result = TestSupport.trainsBetween(TestSupport.fromHome(R.id.Button5), "Pune Jn - PUNE",
+				"Guntakal Jn - GTL");
+		shadowOf((ListView) result.findViewById(R.id.list)).performItemClick(0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TestSupport.waitFor(() -> dialog.findViewById(R.id.button5).getVisibility() == View.VISIBLE);
 		dialog.findViewById(R.id.button5).performClick();
@@ -51,7 +41,7 @@ public class FareEnquiryTest {
 	private static String get(FareEnquiry screen) {
 		screen.findViewById(R.id.btnSts).performClick();
 		TestSupport.waitFor(() -> screen.findViewById(R.id.btnSts).isClickable());
-		return ((TextView) screen.findViewById(R.id.message)).getText().toString();
+		return text(screen, R.id.message);
 	}
 
 	/** The fare rows as "name=value, ...". */
@@ -69,7 +59,7 @@ public class FareEnquiryTest {
 	@Test
 	public void getListsFareBreakupAndAllClassesListsATotalPerClass() {
 		FareEnquiry screen = openFromChooser();
-		assertEquals("11041", ((TextView) screen.findViewById(R.id.train_num)).getText().toString());
+		assertEquals("11041", text(screen, R.id.train_num));
 
 		assertEquals("Fare Breakup", get(screen));
 		assertEquals("Total (SL)=354, Total (3A)=920, Total (2A)=1325", rows(screen));

@@ -1,5 +1,6 @@
 package com.GarneVan;
 
+import static com.GarneVan.TestSupport.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,11 +35,6 @@ public class LaunchActivityTest {
 	@BeforeClass
 	public static void api() {
 		TestSupport.startApi();
-	}
-
-	private static LaunchActivity home() {
-		return TestSupport.launch(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 	}
 
 	private static void idle() {
@@ -174,8 +170,7 @@ public class LaunchActivityTest {
 	@Test
 	public void gamesBannerOpensGamePageOnItsUrl() {
 		LaunchActivity home = home();
-		home.findViewById(R.id.games_banner).performClick();
-		GameWebView games = TestSupport.launch(TestSupport.nextStarted(home));
+		GameWebView games = TestSupport.open(home, R.id.games_banner);
 		android.webkit.WebView web = (android.webkit.WebView) games.findViewById(R.id.webView1);
 		assertEquals("https://pastebin.com/tqGY8txH", shadowOf(web).getLastLoadedUrl());
 	}

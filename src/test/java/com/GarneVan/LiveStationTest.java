@@ -1,11 +1,14 @@
 package com.GarneVan;
 
+import static com.GarneVan.TestSupport.pick;
+import static com.GarneVan.TestSupport.row;
+import static com.GarneVan.TestSupport.text;
+import static com.GarneVan.TestSupport.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: live station, from the home screen's Button2. */
@@ -36,14 +38,13 @@ public class LiveStationTest {
 	}
 
 	@Test
-	public void pickedStationListsTrainsIsRecalledAndTapOpensTheRouteDialog() {
-		LaunchActivity home = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+	public void pickedStationListsTrainsIsRecalledAndTapOpensTheRouteDialog() throws Exception {
+		LaunchActivity home = TestSupport.home();
 		home.findViewById(R.id.Button2).performClick();
 		Intent intent = TestSupport.nextStarted(home);
 		LiveStation screen = TestSupport.launch(intent);
-		AutoCompleteTextView actv = (AutoCompleteTextView) screen.findViewById(R.id.actv);
 		assertEquals(View.GONE, screen.findViewById(R.id.rec1).getVisibility());
-		pick(screen, actv, "Pune");
+		pick(screen, "Pune");
 		ListView list = waitForList(screen);
 		assertEquals(screen.getString(R.string.LSS), text(screen, R.id.message));
 		View row = row(list, "11041");
@@ -57,17 +58,9 @@ public class LiveStationTest {
 		// Tap: the route is fetched, then the dialog's four buttons hand it on.
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		TestSupport.waitFor(() -> dialog.findViewById(R.id.button5).getVisibility() == View.VISIBLE);
-		assertEquals("11041", ((TextView) dialog.findViewById(R.id.train_num)).getText().toString());
-		int[] buttons = { R.id.button2, R.id.button3, R.id.button4, R.id.button5 };
-		Class<?>[] targets = { ScheduleActivity.class, LiveTrain.class, AvailActivity.class, FareEnquiry.class };
-		for (int i = 0; i < buttons.length; i++) {
-			dialog.findViewById(buttons[i]).performClick();
-			Intent next = TestSupport.nextStarted(screen);
-			assertEquals(targets[i].getName(), next.getComponent().getClassName());
-			assertEquals("11041", next.getStringExtra("train_num"));
+		for (Intent next : TestSupport.chooseEach(dialog, screen, "11041"))
 			assertTrue(next.getStringExtra("train_json").contains("\"train_name\":\"Mumbai Chennai Express\""));
-		}
+		assertEquals("11041", ((TextView) dialog.findViewById(R.id.train_num)).getText().toString());
 
 		// Next visit: the recent-station button repeats the search; clear empties the field.
 		LiveStation again = TestSupport.launch(intent);
@@ -117,37 +110,5 @@ public class LiveStationTest {
 		shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.actv));
 		screen.findViewById(R.id.rec1).performClick();
 		return screen;
-	}
-
-	/** Types into the focused field, waits for its suggestion and picks it from the drop-down. */
-	static void pick(Activity screen, AutoCompleteTextView actv, String typed) {
-		actv.requestFocus();
-		shadowOf(screen).setCurrentFocus(actv);
-		actv.setText(typed);
-		TestSupport.waitFor(() -> actv.getAdapter().getCount() == 1);
-		actv.showDropDown();
-		ListView drop = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-		shadowOf(drop).populateItems();
-		shadowOf(drop).performItemClick(0);
-	}
-
-	static ListView waitForList(Activity screen) {
-		ListView list = (ListView) screen.findViewById(R.id.list);
-		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		shadowOf(list).populateItems();
-		return list;
-	}
-
-	/** The shown row of the given train. */
-	static View row(ListView list, String trainNum) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (trainNum.equals(text(list.getChildAt(i), R.id.train_num)))
-				return list.getChildAt(i);
-		throw new AssertionError("no row for " + trainNum);
-	}
-
-	static String text(Object parent, int id) {
-		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 }

@@ -1,12 +1,12 @@
 package com.GarneVan;
 
+import static com.GarneVan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: live running status of a train found by the search (home screen Button1). */
@@ -31,19 +30,7 @@ public class LiveTrainTest {
 
 	/** Home screen, Button1, search for the number, tap the train: the LiveTrain screen. */
 	private static LiveTrain openFor(String trainNum) {
-		LaunchActivity home = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
-		home.findViewById(R.id.Button1).performClick();
-		TrainSearch search = TestSupport.launch(TestSupport.nextStarted(home));
-		EditText field = (EditText) search.findViewById(R.id.editText1);
-		field.requestFocus();
-		shadowOf(search).setCurrentFocus(field);
-		field.setText(trainNum);
-		search.findViewById(R.id.button1).performClick();
-		final ListView trains = (ListView) search.findViewById(R.id.list);
-		TestSupport.waitFor(() -> trains.getAdapter() != null && trains.getAdapter().getCount() == 1);
-		shadowOf(trains).populateItems();
-		trains.performItemClick(trains.getAdapter().getView(0, null, trains), 0, 0);
-		return TestSupport.launch(TestSupport.nextStarted(search));
+		return TestSupport.launch(TestSupport.tapOnlyTrain(TestSupport.fromHome(R.id.Button1), trainNum));
 	}
 
 	/** Picks station and day, taps Get status, waits for the message. */
@@ -69,8 +56,8 @@ public class LiveTrainTest {
 		shadowOf(rows).populateItems();
 		assertEquals(8, rows.getAdapter().getCount());
 		View first = rows.getAdapter().getView(0, null, rows);
-		assertEquals("Station", ((TextView) first.findViewById(R.id.tv1)).getText().toString());
-		assertEquals("Pune Jn (PUNE)", ((TextView) first.findViewById(R.id.tv2)).getText().toString());
+		assertEquals("Station", text(first, R.id.tv1));
+		assertEquals("Pune Jn (PUNE)", text(first, R.id.tv2));
 
 		shadowOf(screen).clickMenuItem(R.id.food);
 		Intent food = TestSupport.nextStarted(screen);

@@ -22,9 +22,7 @@ public class MoreOptionsTest {
 
 	private static MoreOptions openFromHome() {
 		TestSupport.startApi();
-		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		LaunchActivity home = TestSupport.launch(main);
+		LaunchActivity home = TestSupport.home();
 		home.findViewById(R.id.Button12).performClick();
 		Intent more = TestSupport.nextStarted(home);
 		assertEquals(MoreOptions.class.getName(), more.getComponent().getClassName());

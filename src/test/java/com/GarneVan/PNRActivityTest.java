@@ -1,12 +1,12 @@
 package com.GarneVan;
 
+import static com.GarneVan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,11 +33,7 @@ public class PNRActivityTest {
 
 	/** Home screen, Button8: the PNR screen as LaunchActivity starts it, its recent list loaded. */
 	private static PNRActivity openPnrScreen() {
-		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		LaunchActivity home = TestSupport.launch(main);
-		home.findViewById(R.id.Button8).performClick();
-		PNRActivity pnr = TestSupport.launch(TestSupport.nextStarted(home));
+		PNRActivity pnr = TestSupport.fromHome(R.id.Button8);
 		ListView recent = (ListView) pnr.findViewById(R.id.list1);
 		TestSupport.waitFor(() -> recent.getAdapter() != null);
 		return pnr;
@@ -45,16 +41,8 @@ public class PNRActivityTest {
 
 	/** Types the PNR into the field (focusing it, as typing does) and presses the check button. */
 	private static void check(PNRActivity pnr, String number) {
-		EditText field = (EditText) pnr.findViewById(R.id.editText1);
-		field.requestFocus();
-		// Robolectric's activity answers getCurrentFocus() from its shadow, not from the window.
-		shadowOf(pnr).setCurrentFocus(field);
-		field.setText(number);
+		TestSupport.type(pnr, R.id.editText1, number);
 		pnr.findViewById(R.id.button1).performClick();
-	}
-
-	private static String text(PNRActivity pnr, int id) {
-		return ((TextView) pnr.findViewById(id)).getText().toString();
 	}
 
 	private static void waitForTicket(PNRActivity pnr) {
@@ -82,8 +70,8 @@ public class PNRActivityTest {
 		ListView passengers = (ListView) pnr.findViewById(R.id.list);
 		assertEquals(4, passengers.getAdapter().getCount());
 		View row = passengers.getAdapter().getView(3, null, passengers);
-		assertEquals("Passenger 4", ((TextView) row.findViewById(R.id.passenger)).getText().toString());
-		assertEquals("CNF H1,4", ((TextView) row.findViewById(R.id.current_status)).getText().toString());
+		assertEquals("Passenger 4", text(row, R.id.passenger));
+		assertEquals("CNF H1,4", text(row, R.id.current_status));
 
 		PnrDatabase db = new PnrDatabase(pnr);
 		assertEquals(1, db.countRecent("6543210987"));
@@ -145,7 +133,8 @@ public class PNRActivityTest {
 		PNRActivity pnr = openPnrScreen();
 		check(pnr, "1111111111");
 		TextView msg = (TextView) pnr.findViewById(R.id.msg_content);
-		TestSupport.waitFor(() -> msg.getVisibility() == View.VISIBLE);
+		// The empty message view is visible from the start: wait for its text too.
+		TestSupport.waitFor(() -> msg.getVisibility() == View.VISIBLE && msg.getText().length() > 0);
 		assertEquals("PNR 1111111111 not found: flushed PNR or not yet generated", msg.getText().toString());
 		assertEquals(View.GONE, pnr.findViewById(R.id.display).getVisibility());
 		assertEquals(0, new PnrDatabase(pnr).countRecent("1111111111"));

@@ -22,9 +22,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class PrivacyPolicyWebViewTest {
 
 	private static PrivacyPolicyWebView openFromMoreOptions() {
-		MoreOptions more = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MoreOptions.class));
-		more.findViewById(R.id.button6).performClick();
-		return TestSupport.launch(TestSupport.nextStarted(more));
+		return TestSupport.open(TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MoreOptions.class)),
+				R.id.button6);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.GarneVan;
 
+import static com.GarneVan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 8: train search from the home screen's buttons. */
@@ -32,19 +31,9 @@ public class TrainSearchTest {
 		TestSupport.startApi();
 	}
 
-	/** Starts TrainSearch from the home screen's button, as the app does. */
-	private static TrainSearch open(int button) {
-		LaunchActivity home = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
-		home.findViewById(button).performClick();
-		return TestSupport.launch(TestSupport.nextStarted(home));
-	}
-
 	/** Types the text, taps Search and waits for the message under the field. */
 	private static String search(TrainSearch screen, String text) {
-		EditText field = (EditText) screen.findViewById(R.id.editText1);
-		field.requestFocus();
-		shadowOf(screen).setCurrentFocus(field);
-		field.setText(text);
+		TestSupport.type(screen, R.id.editText1, text);
 		final TextView message = (TextView) screen.findViewById(R.id.message);
 		message.setText("");
 		screen.findViewById(R.id.button1).performClick();
@@ -59,12 +48,12 @@ public class TrainSearchTest {
 
 	@Test
 	public void searchTapOpensLiveStatusAndKeepsRecentTrain() throws Exception {
-		TrainSearch screen = open(R.id.Button1);
+		TrainSearch screen = TestSupport.fromHome(R.id.Button1);
 		assertEquals("Select a train", search(screen, "11041"));
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		View first = row(list, 0);
-		assertEquals("Mumbai Chennai Express", ((TextView) first.findViewById(R.id.train_name)).getText().toString());
+		assertEquals("Mumbai Chennai Express", text(first, R.id.train_name));
 		list.performItemClick(first, 0, 0);
 
 		Intent live = TestSupport.nextStarted(screen);
@@ -77,42 +66,35 @@ public class TrainSearchTest {
 		assertTrue(lts.getString("LatestVersionFeatures", "").startsWith("Faster PNR status"));
 
 		// Next visit: the recent list shows it; a long press deletes it.
-		TrainSearch again = open(R.id.Button1);
+		TrainSearch again = TestSupport.fromHome(R.id.Button1);
 		final ListView recent = (ListView) again.findViewById(R.id.list1);
 		TestSupport.waitFor(() -> recent.getAdapter() != null);
 		assertEquals(1, recent.getAdapter().getCount());
 		View saved = row(recent, 0);
-		assertEquals("11041", ((TextView) saved.findViewById(R.id.train_num)).getText().toString());
+		assertEquals("11041", text(saved, R.id.train_num));
 		recent.performItemClick(saved, 0, 0);
 		assertEquals(live.getStringExtra("train_json"), TestSupport.nextStarted(again).getStringExtra("train_json"));
 		recent.getOnItemLongClickListener().onItemLongClick(recent, saved, 0, 0);
 		assertEquals(0, recent.getAdapter().getCount());
-		assertEquals("No recent trains", ((TextView) again.findViewById(R.id.msg)).getText().toString());
+		assertEquals("No recent trains", text(again, R.id.msg));
 	}
 
 	@Test
-	public void optionZeroShowsChooserWhoseButtonsOpenFourScreens() {
-		TrainSearch screen = open(R.id.Button3);
+	public void optionZeroShowsChooserWhoseButtonsOpenFourScreens() throws Exception {
+		TrainSearch screen = TestSupport.fromHome(R.id.Button3);
 		search(screen, "chennai");
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		assertEquals(4, list.getAdapter().getCount());
 		list.performItemClick(row(list, 0), 0, 0);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(chooser.isShowing());
-		int[] buttons = { R.id.button2, R.id.button3, R.id.button4, R.id.button5 };
-		Class<?>[] screens = { ScheduleActivity.class, LiveTrain.class, AvailActivity.class, FareEnquiry.class };
-		for (int i = 0; i < buttons.length; i++) {
-			chooser.findViewById(buttons[i]).performClick();
-			Intent next = TestSupport.nextStarted(screen);
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-			assertEquals("11041", next.getStringExtra("train_num"));
+		for (Intent next : TestSupport.chooseEach(chooser, screen, "11041"))
 			assertTrue(next.getStringExtra("train_json").contains("\"route\""));
-		}
 	}
 
 	@Test
 	public void errorsOfTheStandInShowAndOptionFourOpensFareAndHelpShowsDialog() {
-		TrainSearch screen = open(R.id.Button7);
+		TrainSearch screen = TestSupport.fromHome(R.id.Button7);
 		assertEquals("Enter at least 2 characters of the train number or name", search(screen, "a"));
 		assertEquals("No train found for \"zz\"", search(screen, "zz"));
 		assertEquals(0, ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount());

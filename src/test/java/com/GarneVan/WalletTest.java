@@ -1,5 +1,6 @@
 package com.GarneVan;
 
+import static com.GarneVan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Pair;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ayrail.status.R;
 
@@ -24,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Ticket wallet (job 15): Wallet from the home screen's Button11, then WalletPNR. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static Wallet openWallet(android.app.Activity from) {
 		Wallet wallet = TestSupport.launch(TestSupport.nextStarted(from));
@@ -49,13 +45,13 @@ public class WalletTest {
 		db.savePnr("2345678901", doj, reply, "Dadar", "Surat", 0);
 		db.savePnr("4521876390", doj, reply, "Mumbai CST", "Chennai Central", 1);
 
-		LaunchActivity home = TestSupport.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		LaunchActivity home = TestSupport.home();
 		home.findViewById(R.id.Button11).performClick();
 		Wallet wallet = openWallet(home);
 		ListView list = (ListView) wallet.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).populateItems();
-		assertEquals("4521876390", ((TextView) list.getChildAt(0).findViewById(R.id.pnr_num)).getText().toString());
+		assertEquals("4521876390", text(list.getChildAt(0), R.id.pnr_num));
 
 		shadowOf(list).performItemClick(0);
 		assertTrue(wallet.isFinishing());

@@ -45,9 +45,8 @@ public class WebViewTest {
 	}
 
 	private static WebView openFromMoreOptions() {
-		MoreOptions more = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MoreOptions.class));
-		more.findViewById(R.id.button4).performClick();
-		return TestSupport.launch(TestSupport.nextStarted(more));
+		return TestSupport.open(TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MoreOptions.class)),
+				R.id.button4);
 	}
 
 	@Test
