@@ -150,7 +150,7 @@ public class MoreOptions extends android.support.v7.app.c implements
 			Intent i = new Intent(getApplicationContext(), UrlWebView.class);
 			i.putExtra(
 					"URL",
-					"http://omitra.in/Services/FoodOnPnr.html?p_name=PARTNER_NAME&p_token=PARTNER_TOKEN&p_source=Web");
+					"https://omitra.in/Services/FoodOnPnr.html?p_name=PARTNER_NAME&p_token=PARTNER_TOKEN&p_source=Web");
 			i.putExtra("title", "Order Food in Train");
 			i.putExtra("foodUrl", true);
 			startActivity(i);

@@ -371,7 +371,7 @@ public class PNRActivity extends android.support.v7.app.c {
 
                                     Intent intent = new Intent(getApplicationContext(), UrlWebView.class);
                                     // The PNR is appended to the query string unencoded.
-                                    intent.putExtra("URL", "http://omitra.in/Services/FoodOnPnr.html?p_name=SampleApp&p_token=PARTNER_TOKEN&p_source=Web&pnr="+pnr);
+                                    intent.putExtra("URL", "https://omitra.in/Services/FoodOnPnr.html?p_name=SampleApp&p_token=PARTNER_TOKEN&p_source=Web&pnr="+pnr);
                                     intent.putExtra("title", "Order Food in Train");
                                     intent.putExtra("foodUrl", true);
                                     startActivity(intent);

@@ -43,6 +43,8 @@ public class MoreOptionsTest {
 		Intent food = TestSupport.nextStarted(more);
 		assertEquals(UrlWebView.class.getName(), food.getComponent().getClassName());
 		assertTrue(food.getStringExtra("URL").contains("FoodOnPnr"));
+		// The order page carries the partner token and the user's details: fetched over https.
+		assertTrue(food.getStringExtra("URL").startsWith("https://omitra.in/Services/FoodOnPnr.html?"));
 		assertEquals("Order Food in Train", food.getStringExtra("title"));
 		assertTrue(food.getBooleanExtra("foodUrl", false));
 	}

@@ -83,6 +83,7 @@ public class PNRActivityTest {
 		Intent food = TestSupport.nextStarted(pnr);
 		assertEquals(UrlWebView.class.getName(), food.getComponent().getClassName());
 		assertTrue(food.getStringExtra("URL").endsWith("pnr=6543210987"));
+		assertTrue(food.getStringExtra("URL").startsWith("https://omitra.in/Services/FoodOnPnr.html?"));
 
 		pnr.findViewById(R.id.button4).performClick();
 		Intent schedule = TestSupport.nextStarted(pnr);

@@ -32,7 +32,7 @@ public class UrlWebViewTest {
 		android.webkit.WebView page = (android.webkit.WebView) food.findViewById(R.id.webView1);
 
 		assertEquals(started.getStringExtra("URL"), WebViewTest.loaded(page).get(0));
-		assertTrue(started.getStringExtra("URL").startsWith("http://omitra.in/Services/FoodOnPnr.html"));
+		assertTrue(started.getStringExtra("URL").startsWith("https://omitra.in/Services/FoodOnPnr.html"));
 		assertEquals("Order Food in Train", food.getTitle().toString());
 		AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(disclaimer.isShowing());
