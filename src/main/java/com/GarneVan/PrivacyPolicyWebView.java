@@ -2,6 +2,7 @@ package com.GarneVan;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -87,8 +88,6 @@ public class PrivacyPolicyWebView extends android.support.v7.app.c implements Vi
         });
 
         webView.loadUrl(homeUrl);
-        webView.loadUrl("javascript:var con = document.getElementById('header');"
-                + "con.style.display = 'none'; ");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setNeedInitialFocus(true);
@@ -99,13 +98,24 @@ public class PrivacyPolicyWebView extends android.support.v7.app.c implements Vi
         // Pages are always fetched from the network, never served from cache.
         webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
         // A WebView holds a single WebViewClient, so this one replaces the client set above. From
-        // here on only error handling is customised.
+        // here on only error handling and the header script are customised.
         webView.setWebViewClient(new WebViewClient() {
             public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
                 // Any load error swaps in the bundled asset page, whatever the failing URL was.
                 webView.loadUrl("file:///android_asset/del.html");
                 errorShown = 1;
 
+            }
+
+            // The header is hidden once the page is there and JavaScript is on. From KitKat on, a
+            // javascript: URL whose script yields a string replaces the page, so it is evaluated.
+            public void onPageFinished(android.webkit.WebView view, String url) {
+                String script = "var con = document.getElementById('header');con.style.display = 'none'; ";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    view.evaluateJavascript(script, null);
+                } else {
+                    view.loadUrl("javascript:" + script);
+                }
             }
         });
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -104,7 +105,6 @@ public class WebView extends android.support.v7.app.c implements View.OnClickLis
 				   });
 
 		  webView.loadUrl(homeUrl);
-		  webView.loadUrl("javascript:var con = document.getElementById('header');con.style.display = 'none'; "); 
 		  
 		  
 		  webView.getSettings().setJavaScriptEnabled(true);
@@ -117,7 +117,7 @@ public class WebView extends android.support.v7.app.c implements View.OnClickLis
 		  // LOAD_NO_CACHE fetches every page from the network, even with the app cache enabled.
 		  webView.getSettings().setCacheMode(webView.getSettings().LOAD_NO_CACHE);
 
-		  // Show the bundled error page when loading fails
+		  // Show the bundled error page when loading fails, and hide the site's header once a page has loaded
 		  webView.setWebViewClient(new WebViewClient(){
 			  
 			@Override
@@ -128,6 +128,18 @@ public class WebView extends android.support.v7.app.c implements View.OnClickLis
 				    	webView.loadUrl("file:///android_asset/del.html");
 				    	hasError=1;
 				    }
+
+			// The header is hidden once the page is there and JavaScript is on. From KitKat on, a
+			// javascript: URL whose script yields a string replaces the page, so it is evaluated.
+			@Override
+			public void onPageFinished(android.webkit.WebView view, String url) {
+				String script = "var con = document.getElementById('header');con.style.display = 'none'; ";
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					view.evaluateJavascript(script, null);
+				} else {
+					view.loadUrl("javascript:" + script);
+				}
+			}
 
 		  }
 		  );

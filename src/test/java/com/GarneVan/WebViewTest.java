@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 19: the mobile site, opened from MoreOptions' button4. */
@@ -28,7 +29,7 @@ import java.util.List;
 @Config(shadows = WebViewTest.RecordingWebView.class)
 public class WebViewTest {
 
-	/** Robolectric's WebView keeping every URL it is asked to load (the screens load a script after the page). */
+	/** Robolectric's WebView keeping every URL it is asked to load. */
 	@Implements(android.webkit.WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
 		final List<String> loaded = new ArrayList<>();
@@ -56,6 +57,19 @@ public class WebViewTest {
 
 		assertEquals(site.homeUrl, loaded(page).get(0));
 		assertEquals("Mobile Site", site.getTitle().toString());
+	}
+
+	@Test
+	public void headerIsHiddenOnceThePageHasLoadedWithJavaScriptOn() {
+		WebView site = openFromMoreOptions();
+		android.webkit.WebView page = (android.webkit.WebView) site.findViewById(R.id.webView1);
+
+		// No script is sent before the page exists.
+		assertEquals(Arrays.asList(site.homeUrl), loaded(page));
+		shadowOf(page).getWebViewClient().onPageFinished(page, site.homeUrl);
+		assertTrue(page.getSettings().getJavaScriptEnabled());
+		assertEquals("var con = document.getElementById('header');con.style.display = 'none'; ",
+				shadowOf(page).getLastEvaluatedJavascript());
 	}
 
 	@Test
