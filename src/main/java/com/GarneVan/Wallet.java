@@ -1,7 +1,6 @@
 package com.GarneVan;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ public class Wallet extends android.support.v7.app.c {
 	android.support.v7.app.a_2 actionBar;
 	private ArrayList<HashMap<String, String>> walletRows;
 	private ArrayList<PnrRecord> tickets;
-	private SQLiteDatabase database;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +42,6 @@ public class Wallet extends android.support.v7.app.c {
     	actionBar.a(true);
     	
 		tickets = new ArrayList<PnrRecord>();
-		database = new PnrDatabase(this).getWritableDatabase();
 		new WalletLoadTask().execute();
     }
 
