@@ -117,7 +117,7 @@ public class WalletPNR extends android.support.v7.app.c  {
 					 chartPrepared  = response.getString("chart_prepared");
 					 fromStationName = response.getJSONObject("from_station").getString("name");
 					 toStationName = response.getJSONObject("to_station").getString("name");
-					 fromStationLabel = response.getJSONObject("from_station").getString("name");
+					 fromStationLabel = response.getJSONObject("from_station").getString("code");
 			
 					// Getting passengers node
 					passengers = response.getJSONArray("passengers");
