@@ -2,7 +2,6 @@ package com.GarneVan;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,7 +48,6 @@ public class PNRActivity extends android.support.v7.app.c {
     private ArrayList<HashMap<String, String>> passengerList;
     private ProgressBar progressBar;
     private ArrayList<HashMap<String, String>> recentPnrs;
-    private SQLiteDatabase database;
     private ArrayList<PnrRecord> pnrRecords;
     private JSONArray passengersJson = null;
     private TextView messageView;
@@ -114,8 +112,6 @@ public class PNRActivity extends android.support.v7.app.c {
         findViewById(R.id.display).setVisibility(View.GONE);
         messageView = (TextView) findViewById(R.id.msg_content);
         pnrRecords = new ArrayList<PnrRecord>();
-        PnrDatabase sdatabase = new PnrDatabase(this);
-        database = sdatabase.getWritableDatabase();
 
        // The recent list is read off the UI thread and bound in HistoryLoadTask.onPostExecute.
        new HistoryLoadTask().execute();
@@ -126,8 +122,8 @@ public class PNRActivity extends android.support.v7.app.c {
                                                                      public void onClick(View v) {
                                                                          InputMethodManager immm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                                                                          // Hides the soft keyboard before leaving. This uses
-                                                                         // the window token of the currently focused view.
-                                                                         immm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                                                                         // the window's token, as no view may have focus.
+                                                                         immm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
 
                                                                          networkChecker= new NetworkChecker(getApplicationContext());
@@ -171,7 +167,7 @@ public class PNRActivity extends android.support.v7.app.c {
             @Override
             public void onClick(View v) {
                 InputMethodManager immm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                immm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                immm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                 networkChecker= new NetworkChecker(getApplicationContext());
                 if(!networkChecker.isConnected()){
                     Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
@@ -228,7 +224,7 @@ public class PNRActivity extends android.support.v7.app.c {
             JSONObject jObj = new JSONObject(response);
 
             // getInt and getString throw JSONException when a key is missing. That exception is
-            // caught below and leaves responseCode and responseMessage untouched.
+            // caught below and handled like a busy server.
             responseCode = jObj.getInt("response_code");
             String error = jObj.getString("error");
             Log.e("Response code", Integer.toString(responseCode));
@@ -259,11 +255,11 @@ public class PNRActivity extends android.support.v7.app.c {
                     chartPrepared = 2;
                 }
 
-                // fn and fromname hold the same from-station name. They are shown in textView3 and
+                // fn is the from-station name, shown in textView3, and fromname its code, shown in
                 // textView5.
                 final String fn = jObj.getJSONObject("from_station").getString("name");
                 final String toname = jObj.getJSONObject("to_station").getString("name");
-                final String fromname = jObj.getJSONObject("from_station").getString("name");
+                final String fromname = jObj.getJSONObject("from_station").getString("code");
 
 
                 passengersJson = jObj.getJSONArray("passengers");
@@ -399,9 +395,11 @@ public class PNRActivity extends android.support.v7.app.c {
             }
 
         } catch (JSONException e) {
-            // After a parse error fetchInBackground still returns null. onFetchResult then acts on
-            // whatever responseCode and responseMessage already hold.
+            // After a parse error fetchInBackground still returns null, so the outcome is set here
+            // rather than left from an earlier lookup.
             e.printStackTrace();
+            responseCode = 500;
+            responseMessage = "Indian Railways server is busy. Please try later.";
         }
 
 

@@ -130,6 +130,24 @@ public class PNRActivityTest {
 	}
 
 	@Test
+	public void recentRowThenScheduleOrCheckWithNoFieldFocused() {
+		PNRActivity first = openPnrScreen();
+		check(first, "6543210987");
+		waitForTicket(first);
+
+		PNRActivity pnr = openPnrScreen();
+		ListView recent = (ListView) pnr.findViewById(R.id.list1);
+		shadowOf(recent).populateItems();
+		shadowOf(recent).performItemClick(0);
+		waitForTicket(pnr);
+		pnr.findViewById(R.id.button4).performClick();
+		assertEquals("11027", TestSupport.nextStarted(pnr).getStringExtra("train_num"));
+		pnr.findViewById(R.id.button1).performClick();
+		TestSupport.waitFor(() -> pnr.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		assertEquals("6543210987", text(pnr, R.id.pnr));
+	}
+
+	@Test
 	public void unknownPnrShowsServerErrorAndOfflineShowsToast() {
 		PNRActivity pnr = openPnrScreen();
 		check(pnr, "1111111111");
