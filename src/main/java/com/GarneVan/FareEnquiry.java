@@ -187,7 +187,7 @@ public class FareEnquiry extends android.support.v7.app.c implements View.OnClic
             classList.add(new StationOption("CC","CLASS-CC"));
             classList.add(new StationOption("FC","CLASS-FC"));
             classList.add(new StationOption("3E","CLASS-3E"));
-            classList.add(new StationOption("2S","CLASS-SS"));
+            classList.add(new StationOption("2S","CLASS-2S"));
         }
         else
         {
@@ -406,8 +406,8 @@ public class FareEnquiry extends android.support.v7.app.c implements View.OnClic
             super.onPostExecute(result);
 			findViewById(R.id.message).setVisibility(View.VISIBLE);
 			findViewById(R.id.list).setVisibility(View.VISIBLE);
-            // A null train_json leaves responseCode at its previous value. Before any reply it is
-            // 0, which shows the "Check the Class/Date/Quota" text.
+            // A null train_json makes fetchFareBreakup throw, so no earlier responseCode is shown
+            // for a request that got no reply.
             if (result == null) {
 
                 if(responseCode == 200)
@@ -441,7 +441,8 @@ public class FareEnquiry extends android.support.v7.app.c implements View.OnClic
 
     /**
      * This runs on the worker thread and reads the views and spinner selections from there. It
-     * throws if any spinner has no selected item, which FareTask reports as a failure.
+     * throws if any spinner has no selected item or no reply comes, which FareTask reports as a
+     * failure.
      */
     public void fetchFareBreakup() {
 
@@ -520,6 +521,7 @@ public class FareEnquiry extends android.support.v7.app.c implements View.OnClic
 
         } else {
             Log.e("JSON Data", "Didn't receive any data from server!");
+            throw new IllegalStateException("Didn't receive any data from server!");
         }
     }
 

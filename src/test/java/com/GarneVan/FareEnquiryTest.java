@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import railapi.RailApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FareEnquiryTest {
 
@@ -80,5 +82,17 @@ public class FareEnquiryTest {
 		TestSupport.goOffline();
 		screen.findViewById(R.id.btnSts).performClick();
 		assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noReplyAfterAFareShowsTheErrorNotTheEarlierBreakup() {
+		FareEnquiry screen = openFromChooser();
+		assertEquals("Fare Breakup", get(screen));
+		RailApiServer.start(8642).stop();
+		try {
+			assertEquals("Something went wrong..Please check your internet or try again later", get(screen));
+		} finally {
+			TestSupport.startApi();
+		}
 	}
 }
