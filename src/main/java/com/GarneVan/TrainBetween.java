@@ -334,6 +334,10 @@ public class TrainBetween extends android.support.v7.app.c {
             TextView textView=(TextView)findViewById(R.id.message);
             textView.setText("");
 
+            // The fields are read here, on the UI thread, not in doInBackground.
+            fscode = fromStationField.getText().toString();
+            tscode = toStationField.getText().toString();
+
             progressBar = (ProgressBarCircularIndeterminate)findViewById(R.id.progressBar1);
             progressBar.setVisibility(View.VISIBLE);
 
@@ -347,23 +351,21 @@ public class TrainBetween extends android.support.v7.app.c {
             {
                 responseJson=null;
 
-                fscode = fromStationField.getText().toString();
-                tscode = toStationField.getText().toString();
                 serverStatus = " NTES Server is ";
 
                 // Station entries are expected as "Name - CODE", and the part after the first
                 // hyphen is the code, e.g. "Chennai Central - MAS" gives "MAS". Text without a
-                // hyphen falls back to a fixed default code.
+                // hyphen is taken, trimmed, as the code itself.
                 if(fscode.contains("-")){
                     fromcode=fscode.split("-")[1].trim();
                 }else{
-                    fromcode="CSTM";
+                    fromcode=fscode.trim();
                 }
 
                 if(tscode.contains("-")){
                     tocode=tscode.split("-")[1].trim();
                 }else{
-                    tocode="MAS";
+                    tocode=tscode.trim();
                 }
 
                 List<Pair<String, String>> mapped = new ArrayList<>();
@@ -436,8 +438,7 @@ public class TrainBetween extends android.support.v7.app.c {
                     Intent intent = new Intent(getApplicationContext(), TrainBwResult.class);
                     intent.putExtra("avail", availserver);
                     intent.putExtra("train_bw_json", responseJson);
-                    // The parsed codes are sent rather than the raw field text, so a results
-                    // screen receives the defaults when no hyphen was typed.
+                    // The parsed codes are sent rather than the raw field text.
                     intent.putExtra("given_fscode", fromcode);
                     intent.putExtra("given_tscode", tocode);
 

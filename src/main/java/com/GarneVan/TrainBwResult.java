@@ -41,6 +41,7 @@ public class TrainBwResult extends android.support.v7.app.c {
 	private View dialogView;
 	private AlertDialog.Builder dialogBuilder;
 	AlertDialog dialog;
+	private FetchRouteTask routeTask;
     private AdManager tracker;
 	NetworkChecker networkChecker;
     android.support.v7.app.a_2 actionBar;
@@ -175,6 +176,10 @@ public class TrainBwResult extends android.support.v7.app.c {
 				// Cleared so that a route fetched for an earlier train is not passed on for this
 				// one.
 				trainJson = null;
+				// A route fetch still running for an earlier tap is cancelled, so it cannot reach
+				// this train's dialog.
+				if (routeTask != null)
+					routeTask.cancel(true);
 				networkChecker = new NetworkChecker(getApplicationContext());
 				if (!networkChecker.isConnected()) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_no_internet), Toast.LENGTH_LONG).show();
@@ -206,7 +211,8 @@ public class TrainBwResult extends android.support.v7.app.c {
 						trainNameTextView.setText(trainName);
 						// The task is created after the dialog's train number is set, because its
 						// field initializers read it when it is constructed.
-						new FetchRouteTask().execute();
+						routeTask = new FetchRouteTask();
+						routeTask.execute();
 						dialog = dialogBuilder.show();
 
 					} else {
@@ -221,7 +227,8 @@ public class TrainBwResult extends android.support.v7.app.c {
 						trainNameTextView.setText(trainName);
 						// Buttons stay hidden until the route fetch succeeds, so the extras below
 						// carry the fetched trainJson.
-						new FetchRouteTask().execute();
+						routeTask = new FetchRouteTask();
+						routeTask.execute();
 						Button onTime = (Button) dialogView.findViewById(R.id.button2);
 						onTime.setOnClickListener(new View.OnClickListener() {
 
@@ -289,6 +296,7 @@ public class TrainBwResult extends android.support.v7.app.c {
 		 */
 		TextView trainNumTextView = (TextView) dialogView.findViewById(R.id.train_num);
 		String trainNumber = trainNumTextView.getText().toString();
+		String routeJson;
 
 		@Override
 		protected void onPreExecute() {
@@ -305,8 +313,8 @@ public class TrainBwResult extends android.support.v7.app.c {
 		}
 
 		/**
-		 * Returns null when the response parses as a JSON object, and false when it does not parse
-		 * or the request throws.
+		 * Returns null when the response parses as a JSON object, and false when it does not parse,
+		 * no reply comes or the request throws.
 		 */
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -321,18 +329,19 @@ public class TrainBwResult extends android.support.v7.app.c {
 
 				apiClient = new ApiClient();
 				String urlPath = getResources().getString(R.string.route);
-				// Stored on the activity so the dialog buttons and onPostExecute can forward it.
-				trainJson = apiClient.request(urlPath, 2, apiPairs);
-				if (trainJson != null) {
+				// Kept in the task; onPostExecute, which a cancelled task never reaches, stores it on
+				// the activity for the dialog buttons to forward.
+				routeJson = apiClient.request(urlPath, 2, apiPairs);
+				if (routeJson != null) {
 					try {
-						new JSONObject(trainJson);
+						new JSONObject(routeJson);
 					} catch (JSONException e) {
 						return networkError = false;
 					}
 					return null;
 				} else
 					Log.e("Async", "Started");
-				return networkError;
+				return networkError = false;
 			} catch (Exception e) {
 				Log.e("Async", "Failed");
 				return networkError = false;
@@ -342,6 +351,7 @@ public class TrainBwResult extends android.support.v7.app.c {
 		@Override
 		protected void onPostExecute(Boolean networkError) {
 			super.onPostExecute(networkError);
+			trainJson = routeJson;
 			// null means the route was fetched. The branch then depends on the availability mode.
 			if (networkError == null && !availability.equals("0")) {
 				dialogView.findViewById(R.id.progressBar1).setVisibility(View.GONE);

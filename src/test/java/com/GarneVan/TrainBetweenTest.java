@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -20,6 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import railapi.RailApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainBetweenTest {
@@ -76,5 +85,57 @@ public class TrainBetweenTest {
 		((ViewGroup) field(again, R.id.tscode).getParent()).getChildAt(1).performClick();
 		assertEquals("", text(again, R.id.fscode));
 		assertEquals("", text(again, R.id.tscode));
+	}
+
+	@Test
+	public void bareCodesSearchTheTypedStationsAndAnEmptyFieldShowsTheServerError() {
+		TrainBetween screen = TestSupport.fromHome(R.id.Button5);
+		View row = ((ListView) TestSupport.trainsBetween(screen, "PUNE", "GTL").findViewById(R.id.list)).getChildAt(0);
+		assertEquals("Pune Jn (PUNE)", text(row, R.id.fscode));
+		assertEquals("Guntakal Jn (GTL)", text(row, R.id.tscode));
+
+		field(screen, R.id.fscode).setText("");
+		screen.findViewById(R.id.btnGet).performClick();
+		TextView message = (TextView) screen.findViewById(R.id.message);
+		TestSupport.waitFor(() -> message.getText().length() > 0);
+		assertEquals("No direct trains found from  to GTL", message.getText().toString());
+	}
+
+	/** Runs a task's background part on a thread of its own, then the main looper. */
+	private static void run(Runnable task) throws InterruptedException {
+		Thread worker = new Thread(task);
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void onlyTheLastTappedTrainsRouteReachesTheDialogAndNoReplyShowsTheError() throws Exception {
+		TrainBwResult result = TestSupport.trainsBetween(TestSupport.fromHome(R.id.Button5), "Pune Jn - PUNE",
+				"Guntakal Jn - GTL");
+		ListView list = (ListView) result.findViewById(R.id.list);
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		// The first train's dialog is left and the second train tapped before the first route came.
+		shadowOf(list).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(list).performItemClick(1);
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		run(fetches.get(0));
+		assertEquals(View.GONE, second.findViewById(R.id.button2).getVisibility());
+		run(fetches.get(1));
+		TestSupport.chooseEach(second, result, text(list.getChildAt(1), R.id.train_num));
+
+		second.dismiss();
+		shadowOf(list).performItemClick(2);
+		AlertDialog third = ShadowAlertDialog.getLatestAlertDialog();
+		RailApiServer.start(8642).stop();
+		try {
+			run(fetches.get(2));
+		} finally {
+			TestSupport.startApi();
+		}
+		assertEquals(View.GONE, third.findViewById(R.id.button2).getVisibility());
+		assertEquals(result.getString(R.string.err_unexpected), ShadowToast.getTextOfLatestToast());
 	}
 }
