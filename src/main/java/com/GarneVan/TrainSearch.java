@@ -132,8 +132,8 @@ public class TrainSearch extends android.support.v7.app.c{
 		
 		Log.d("Train search Request!", "starting");
 		String response = new ApiClient().request(getResources().getString(R.string.get_trains), 2, pairs1);
-		// A JSONException is caught here and not rethrown, so the task still reports success and
-		// lists whatever rows were parsed before it.
+		// A JSONException is rethrown, so a malformed reply or one missing a field makes the task
+		// report failure.
 		try {
 			JSONObject jObject = new JSONObject(response);
 			responseCode = jObject.getInt("response_code");
@@ -181,6 +181,7 @@ public class TrainSearch extends android.support.v7.app.c{
 			}
 					} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	@Override
@@ -540,6 +541,7 @@ public class TrainSearch extends android.support.v7.app.c{
 		PnrDatabase db=new PnrDatabase(this);
 		db.open();
 		List<SavedTrain> recentsList=db.getAllTrains();
+		db.close();
 		// Replaced on every call, so a reload after a deletion shows only the rows that remain.
 		recentTrains=new ArrayList<HashMap<String, String>>();
 	

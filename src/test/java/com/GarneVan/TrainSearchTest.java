@@ -22,6 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+import railapi.RailApiServer;
+
 /** Job 8: train search from the home screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainSearchTest {
@@ -108,5 +114,26 @@ public class TrainSearchTest {
 		shadowOf(screen).clickMenuItem(R.id.menu_help);
 		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.getString(R.string.msg_help_ts), shadowOf(help).getMessage().toString());
+	}
+
+	@Test
+	public void aReplyLackingTheErrorTextShowsTheErrorNotTheEarlierMessage() throws Exception {
+		TrainSearch screen = TestSupport.fromHome(R.id.Button1);
+		assertEquals("No train found for \"zz\"", search(screen, "zz"));
+		RailApiServer.start(8642).stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
+		server.createContext("/", ex -> {
+			byte[] body = "{\"response_code\":503}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			assertEquals(screen.getString(R.string.err_unexpected), search(screen, "11041"));
+		} finally {
+			server.stop(0);
+			TestSupport.startApi();
+		}
 	}
 }
