@@ -48,6 +48,7 @@ public class LiveTrain extends android.support.v7.app.c implements
 	private String trainNumber, trainName, errorMessage;
 	private ArrayList<HashMap<String, String>> statusList;
 	private JSONArray routeArray;
+	private SpotDataTask spotTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,7 +133,8 @@ public class LiveTrain extends android.support.v7.app.c implements
 
 					// A new task each time, because an AsyncTask instance can be executed only
 					// once.
-					new SpotDataTask().execute();
+					spotTask = new SpotDataTask();
+					spotTask.execute();
 				}
 			}
 		});
@@ -510,6 +512,9 @@ public class LiveTrain extends android.support.v7.app.c implements
 	@Override
 	protected void onDestroy() {
 
+		// A fetch still running is cancelled, so its result never reaches a destroyed screen.
+		if (spotTask != null)
+			spotTask.cancel(true);
 		adView.c();
 		super.onDestroy();
 	}
