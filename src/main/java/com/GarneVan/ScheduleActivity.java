@@ -125,7 +125,7 @@ public class ScheduleActivity extends android.support.v7.app.c {
 	/**
 	 * Runs on the background thread, so all view updates go through runOnUiThread. Every response
 	 * branch returns normally, so onPostExecute shows an empty list and the header even on error
-	 * codes.
+	 * codes. No reply, or one that does not parse, throws, and the task reports the failure.
 	 */
 	public void loadSchedule() {	
 
@@ -258,9 +258,11 @@ public class ScheduleActivity extends android.support.v7.app.c {
 				}
 			} catch (JSONException jsonE) {
 				jsonE.printStackTrace();
+				throw new IllegalStateException(jsonE);
 			}
 		} else {
 			Log.e("JSON Data", "Didn't receive any data from server!");
+			throw new IllegalStateException("Didn't receive any data from server!");
 		}
 
 	}

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import railapi.RailApiServer;
+
 /** Job 9: a train's schedule, parsed from the search's JSON or fetched by number. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
@@ -73,5 +75,21 @@ public class ScheduleActivityTest {
 		ScheduleActivity shortNumber = TestSupport.launch(byNumber);
 		waitForList(shortNumber);
 		assertEquals("Train number must have 5 digits", text(shortNumber, R.id.train_num));
+	}
+
+	@Test
+	public void methodOneWithNoReplyShowsTheErrorNotAnEmptySchedule() {
+		Intent byNumber = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class);
+		byNumber.putExtra("method", "1");
+		byNumber.putExtra("train_num", "12760");
+		RailApiServer.start(8642).stop();
+		try {
+			ScheduleActivity screen = TestSupport.launch(byNumber);
+			TestSupport.waitFor(() -> screen.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+			assertEquals("Something went wrong..Check internet and try again", text(screen, R.id.train_name));
+			assertEquals(View.GONE, screen.findViewById(R.id.liveBtn).getVisibility());
+		} finally {
+			TestSupport.startApi();
+		}
 	}
 }
