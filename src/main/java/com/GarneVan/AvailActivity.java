@@ -334,6 +334,8 @@ public class AvailActivity extends android.support.v7.app.c implements OnClickLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				((TextView) findViewById(R.id.train_num)).setText(getResources()
+						.getString(R.string.err_unexpected));
 			}
 		} else {
 			Log.e("JSON Data", "Didn't receive any data from server!");
@@ -351,7 +353,7 @@ public class AvailActivity extends android.support.v7.app.c implements OnClickLi
 			list.add(new StationOption("CC", "CLASS-CC"));
 			list.add(new StationOption("FC", "CLASS-FC"));
 			list.add(new StationOption("3E", "CLASS-3E"));
-			list.add(new StationOption("2S", "CLASS-SS"));
+			list.add(new StationOption("2S", "CLASS-2S"));
 		} else {
 			// The classes string is colon-separated; "SL:3A:2A" gives three options: CLASS-SL,
 			// CLASS-3A and CLASS-2A.
@@ -639,7 +641,7 @@ public class AvailActivity extends android.support.v7.app.c implements OnClickLi
 				}
 				Log.e("Async", "List updated");
 			} else {
-				((TextView) findViewById(R.id.train_name)).setText(getResources()
+				messageView.setText(getResources()
 						.getString(R.string.err_unexpected));
 				Toast.makeText(
 						AvailActivity.this,
