@@ -63,6 +63,7 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
     String train_num;
     String train_name;
     private static final int MUR = 999;
+    private RouteTask routeTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,7 +161,7 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
         stationInput.setText(theButton.getText().toString());
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+        inputManager.hideSoftInputFromWindow(stationInput.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         // setFocusable(false) drops the current focus from the input. Turning both flags back on
         // leaves it focusable for the next tap without keeping focus.
@@ -179,10 +180,10 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
         String get_stn_data_url = getResources().getString(R.string.get_live_stn);
         // Called from StationTask.doInBackground, so this runs off the main thread.
         String str = ((AutoCompleteTextView) findViewById(R.id.actv)).getText().toString();
-        String stn_code = "CSTM";
+        String stn_code = str.trim();
         // Station entries are expected as "NAME - CODE". The code is the second piece after
         // splitting on "-", trimmed, so "Foo - XYZ" gives "XYZ". Any further pieces are ignored,
-        // and input with no dash falls back to the default code.
+        // and input with no dash is sent as typed, trimmed, as the code.
         if (str.contains("-"))
             stn_code = str.split("-")[1].trim();
 
@@ -256,6 +257,8 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
             }
         } else {
             Log.e("JSON Data", "Didn't receive any data from server!");
+            response_code = 500;
+            error = getResources().getString(R.string.err_unexpected);
         }
     }
 
@@ -300,7 +303,12 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
                     nameView.setText(train_name);
                     // The menu buttons stay hidden (onPreExecute) until the route request returns,
                     // so route_json is filled before any of them can start the next screen.
-                    new RouteTask().execute();
+                    // A route still loading for an earlier, dismissed dialog is cancelled, so it
+                    // can neither show this dialog's buttons nor set route_json.
+                    if (routeTask != null)
+                        routeTask.cancel(true);
+                    routeTask = new RouteTask();
+                    routeTask.execute();
 
                     Button b2 = (Button) dialogContent.findViewById(R.id.button2);
                     b2.setOnClickListener(new View.OnClickListener() {
@@ -413,6 +421,8 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
 
     public class RouteTask
             extends AsyncTask<Void, Void, Boolean> {
+        /** The fetched route; route_json takes it in onPostExecute, which a cancelled task skips. */
+        private String json;
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -429,18 +439,21 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
                         new Pair("api_key", ""));
                 ApiClient apiClient = new ApiClient();
                 String get_route_url = getResources().getString(R.string.route);
-                route_json = apiClient.request(get_route_url, 2, req_data);
-                Log.e("Train_number", route_json);
+                json = apiClient.request(get_route_url, 2, req_data);
+                Log.e("Train_number", "> " + json);
 
-                // This parse only checks the format. The result is discarded and a malformed body
-                // is just logged; the task still reports success and the raw string is passed on.
-                if (route_json != null) {
+                // This parse only checks the format. No body or a malformed one fails the task, so
+                // the buttons stay hidden and nothing is passed on.
+                if (json != null) {
                     try {
                         @SuppressWarnings("unused")
-                        JSONObject result = new JSONObject(route_json);
+                        JSONObject result = new JSONObject(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return false;
                     }
+                } else {
+                    return false;
                 }
 
                     Log.e("Async", "Started");
@@ -471,6 +484,7 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
             LiveStation.this.dialogContent.findViewById(R.id.progressBar1).setVisibility(View.GONE);
             // On failure the buttons stay hidden, so the dialog offers no actions for this train.
             if (result == null) {
+                route_json = json;
                 LiveStation.this.dialogContent.findViewById(R.id.button2).setVisibility(View.VISIBLE);
                 LiveStation.this.dialogContent.findViewById(R.id.button3).setVisibility(View.VISIBLE);
                 LiveStation.this.dialogContent.findViewById(R.id.button4).setVisibility(View.VISIBLE);

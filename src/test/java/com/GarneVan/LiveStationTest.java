@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -26,7 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import railapi.RailApiServer;
 
 /** Job 16: live station, from the home screen's Button2. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,18 +95,62 @@ public class LiveStationTest {
 		TestSupport.waitFor(() -> "Invalid station code XYZ".equals(text(screen, R.id.message)));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.recent).getVisibility());
 
-		// Text without a hyphen falls back to CSTM, where 11301 starts.
-		LiveStation fallback = recall("Mumbai");
-		ListView list = waitForList(fallback);
-		assertEquals("Source", text(row(list, "11301"), R.id.sch_arr_time));
+		// Text without a hyphen is sent as the code, trimmed: PUNE, where 11301 arrives at 11:40.
+		LiveStation bare = recall(" PUNE ");
+		ListView list = waitForList(bare);
+		assertEquals("11:40", text(row(list, "11301"), R.id.sch_arr_time));
 
 		// Offline, a tapped train opens no dialog but says so.
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		TestSupport.goOffline();
 		View row = row(list, "11301");
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		assertEquals(fallback.getString(R.string.err_unexpected), ShadowToast.getTextOfLatestToast());
+		assertEquals(bare.getString(R.string.err_unexpected), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void recentButtonWorksWithNoFocusAndShowsTheErrorWhenNoReplyComes() {
+		// A tap drops the field's focus, so the next tap finds no focused view.
+		RuntimeEnvironment.getApplication().getSharedPreferences("liveStn", 0).edit()
+				.putString("stnkey", "Nowhere - XYZ").commit();
+		LiveStation screen = Robolectric.buildActivity(LiveStation.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			screen.findViewById(R.id.rec1).performClick();
+			TestSupport.waitFor(() -> "Invalid station code XYZ".equals(text(screen, R.id.message)));
+		}
+
+		// No reply after that error: the generic error, not the stale one.
+		RailApiServer.start(8642).stop();
+		try {
+			screen.findViewById(R.id.rec1).performClick();
+			TestSupport.waitFor(() -> screen.getString(R.string.err_unexpected).equals(text(screen, R.id.message)));
+		} finally {
+			TestSupport.startApi();
+		}
+	}
+
+	@Test
+	public void routeOfADismissedDialogNeitherShowsNorFillsTheNextOne() throws Exception {
+		LiveStation screen = recall("Pune Jn - PUNE");
+		ListView list = waitForList(screen);
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		try {
+			View first = row(list, "11041");
+			list.performItemClick(first, list.getPositionForView(first), 0);
+			queued.get(0).run(); // its reply is in, not yet handed to the main thread
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			View second = row(list, "12163");
+			list.performItemClick(second, list.getPositionForView(second), 0);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, dialog.findViewById(R.id.button2).getVisibility());
+			queued.get(1).run();
+			TestSupport.chooseEach(dialog, screen, "12163");
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 
 	/** Opens the screen with a stored recent station and taps the recent-station button. */
