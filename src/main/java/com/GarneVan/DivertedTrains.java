@@ -49,6 +49,7 @@ public class DivertedTrains extends android.support.v7.app.c
 	NetworkChecker connectionChecker;
 	private ProgressBarCircularIndeterminate progressBar;
 	private View dialogView;
+	private RouteLoadTask routeTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -74,10 +75,10 @@ public class DivertedTrains extends android.support.v7.app.c
 
 	}
 
-	private void loadDivertedTrains()
+	private void loadDivertedTrains() throws JSONException
 	{
-		// The list is created before any request, so showTrainList always gets a non-null list,
-		// even an empty one after a failure.
+		// The list is created before any request; a failed request or bad JSON is thrown on, so
+		// the task reports the failure instead of an empty list.
 		trainList = new ArrayList<HashMap<String, String>>();
 		try
 		{
@@ -91,7 +92,7 @@ public class DivertedTrains extends android.support.v7.app.c
 			String url = getResources().getString(R.string.diverted);
 			String json  = arrhttpjsonconnection.request(url, 2, params);
 
-			Log.d("Diverted_json!", json);
+			Log.d("Diverted_json!", "> " + json);
 			try
 			{
 				// Getting array of diverted trains
@@ -133,16 +134,19 @@ public class DivertedTrains extends android.support.v7.app.c
 					Log.e("UpdateJson", "Sucess");				
 
 				}
+				else
+					throw new JSONException("No response");
 			}
 			catch(JSONException je)
 			{
 				Log.e("UpdateJson", "Failure1");
+				throw je;
 			}
 		}
 		catch(Exception joe)
 		{
 			Log.e("UpdateJson", "Failure2");
-
+			throw joe;
 		}
 	}
 
@@ -197,7 +201,12 @@ public class DivertedTrains extends android.support.v7.app.c
 					// RouteLoadTask reads the train number from dialogView, so it must start after
 					// the dialog's train_num text is set above. Its onPreExecute hides the action
 					// buttons until the route has loaded.
-					new RouteLoadTask().execute();
+					// A route still loading for an earlier, dismissed dialog is cancelled, so it can
+					// neither show this dialog's buttons nor set trainJson.
+					if (routeTask != null)
+						routeTask.cancel(true);
+					routeTask = new RouteLoadTask();
+					routeTask.execute();
 
 					final Button button2 = (Button) dialogView.findViewById(R.id.button2);
 					button2.setOnClickListener(new View.OnClickListener() {
@@ -289,8 +298,8 @@ public class DivertedTrains extends android.support.v7.app.c
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// This is reset before each load so that a failed or empty fetch leaves the count at
-			// 0, which shows the msg view in onPostExecute.
+			// This is reset before each load so that an empty fetch leaves the count at 0, which
+			// shows the msg view in onPostExecute.
 			divertedCount = 0;
 			((TextView) findViewById(R.id.message)).setText("Fetching Data...");
 			progressBar.setVisibility(View.VISIBLE);
@@ -301,8 +310,7 @@ public class DivertedTrains extends android.support.v7.app.c
 		protected Boolean doInBackground(Void...params)
 		{
 			try {
-				// loadDivertedTrains catches its own exceptions, so a failed request or bad JSON
-				// still returns null here and is shown as an empty list with the msg view.
+				// loadDivertedTrains throws on a failed request or bad JSON, which returns false.
 				loadDivertedTrains();
 				Log.e("doInBackground","Success");
 				return null;
@@ -324,8 +332,7 @@ public class DivertedTrains extends android.support.v7.app.c
 			{
 				((TextView) findViewById(R.id.message)).setText("Diverted Trains");
 				showTrainList();
-				// The msg view is shown only when no trains were parsed, which includes an empty
-				// array as well as a failed request.
+				// The msg view is shown only when the server's array was empty.
 				if(divertedCount==0)
 					findViewById(R.id.msg).setVisibility(View.VISIBLE);
 			}
@@ -343,7 +350,8 @@ public class DivertedTrains extends android.support.v7.app.c
 	// Loads the route of the selected train while the dialog is shown; null result means success
 	public class RouteLoadTask extends AsyncTask<Void, Void, Boolean>
 	{
-
+		// The fetched route; trainJson takes it in onPostExecute, which a cancelled task skips.
+		private String json;
 
 		@Override
 		protected void onPreExecute() {
@@ -371,23 +379,25 @@ public class DivertedTrains extends android.support.v7.app.c
 				ApiClient arrhttpjsonconnection  = new ApiClient();
 				String url = getResources().getString(R.string.route);
 
-				// This is written on the background thread. The buttons that read it become
-				// visible only in onPostExecute, after the write.
-				trainJson  = arrhttpjsonconnection.request(url, 2, requestParams);
-				Log.e("Train_number",trainJson );
-				if(trainJson != null)
+				// Kept in the task; onPostExecute hands it to trainJson and shows the buttons.
+				json  = arrhttpjsonconnection.request(url, 2, requestParams);
+				Log.e("Train_number", "> " + json);
+				if(json != null)
 				{
 					try {
 
 						// only checks that the response is valid JSON
-						JSONObject jsonObj = new JSONObject(trainJson);
+						JSONObject jsonObj = new JSONObject(json);
 
 					}
 					catch(JSONException e)
 					{
 						e.printStackTrace();
+						return false;
 					}
 				}
+				else
+					return false;
 
 				Log.e("Async","Started");
 				return null;
@@ -405,6 +415,7 @@ public class DivertedTrains extends android.support.v7.app.c
 			dialogView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
 			if(success == null)
 			{
+				trainJson = json;
 				dialogView.findViewById(R.id.button2).setVisibility(View.VISIBLE);
 				dialogView.findViewById(R.id.button3).setVisibility(View.VISIBLE);
 				dialogView.findViewById(R.id.button4).setVisibility(View.VISIBLE);

@@ -2,7 +2,10 @@ package com.GarneVan;
 
 import static com.GarneVan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,11 +13,14 @@ import com.ayrail.status.R;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Diverted trains, opened from More options: the list, and a tap's route dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +48,29 @@ public class DivertedTrainsTest {
 
 		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
 		TestSupport.chooseEach(ShadowDialog.getLatestDialog(), screen, "11027");
+	}
+
+	@Test
+	public void routeOfADismissedDialogDoesNotShowTheNextOnesButtons() throws Exception {
+		TestSupport.startApi();
+		DivertedTrains screen = TestSupport.open(TestSupport.fromHome(R.id.Button12), R.id.button2);
+		final ListView list = (ListView) screen.findViewById(R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(0, null, list);
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		try {
+			list.performItemClick(row, 0, 0);
+			queued.get(0).run(); // its reply is in, not yet handed to the main thread
+			ShadowDialog.getLatestDialog().dismiss();
+			list.performItemClick(row, 0, 0);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, dialog.findViewById(R.id.button2).getVisibility());
+			queued.get(1).run();
+			TestSupport.chooseEach(dialog, screen, "11027");
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
 	}
 }
