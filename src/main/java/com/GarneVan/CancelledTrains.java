@@ -48,6 +48,7 @@ public class CancelledTrains extends android.support.v7.app.c {
     private ArrayList<HashMap<String, String>> trains;
 
     private JSONArray trainsArray = null;
+    private FetchRouteTask routeTask;
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -68,11 +69,10 @@ public class CancelledTrains extends android.support.v7.app.c {
     }
 
     /**
-     * Runs on the background thread. The list is replaced first, so setupTrainList always gets a
-     * non-null list, even when the request or parsing fails. Failures here are only logged and
-     * leave the list empty or partly filled.
+     * Runs on the background thread. The list is replaced first. A failed request or bad JSON is
+     * logged and thrown on, so the task reports the failure instead of an empty or partial list.
      */
-    private void loadCancelledTrains() {
+    private void loadCancelledTrains() throws JSONException {
         this.trains = new ArrayList();
         try {
             List params = new ArrayList();
@@ -81,15 +81,14 @@ public class CancelledTrains extends android.support.v7.app.c {
             params.add(new Pair("api_key", ""));
             Log.d("request!", "starting");
             String response = new ApiClient().request(getResources().getString(R.string.cancelled), 2, params);
-            Log.d("cancelled_json!", response);
+            Log.d("cancelled_json!", "> " + response);
             if (response != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null) {
                         this.trainsArray = jsonObject.getJSONArray("trains");
-                        // The count is the raw array length, not the number of rows added. If a
-                        // later getString throws, rows parsed so far stay in the list while the
-                        // count still reflects the whole array.
+                        // The count is the raw array length. If a later getString throws, the
+                        // whole load fails, so a partial list is never shown.
                         this.trainCount = this.trainsArray.length();
                         for (int i = 0; i < this.trainsArray.length(); i++) {
                             JSONObject trainObject = this.trainsArray.getJSONObject(i);
@@ -116,10 +115,14 @@ public class CancelledTrains extends android.support.v7.app.c {
                     Log.e("UpdateJson", "Sucess");
                 } catch (JSONException e) {
                     Log.e("UpdateJson", "Failure1");
+                    throw e;
                 }
+            } else {
+                throw new JSONException("No response");
             }
         } catch (Exception e2) {
             Log.e("UpdateJson", "Failure2");
+            throw e2;
         }
     }
 
@@ -155,7 +158,12 @@ public class CancelledTrains extends android.support.v7.app.c {
                     ((TextView) CancelledTrains.this.dialogView.findViewById(R.id.train_name)).setText(CancelledTrains.this.trainName);
                     // Its onPreExecute hides the four buttons before the dialog is shown, so none
                     // can be pressed until the route request ends.
-                    new FetchRouteTask().execute(new Void[0]);
+                    // A route still loading for an earlier, dismissed dialog is cancelled, so it
+                    // can neither show this dialog's buttons nor set trainJson.
+                    if (CancelledTrains.this.routeTask != null)
+                        CancelledTrains.this.routeTask.cancel(true);
+                    CancelledTrains.this.routeTask = new FetchRouteTask();
+                    CancelledTrains.this.routeTask.execute(new Void[0]);
                     ((Button) CancelledTrains.this.dialogView.findViewById(R.id.button2)).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             Intent intent = new Intent(CancelledTrains.this.getApplicationContext(), ScheduleActivity.class);
@@ -276,6 +284,9 @@ public class CancelledTrains extends android.support.v7.app.c {
     }
 
     public class FetchRouteTask extends AsyncTask<Void, Void, Boolean> {
+        // The fetched route; trainJson takes it in showRouteResult, which a cancelled task skips.
+        private String json;
+
         // A null result means success, false means failure
         protected Boolean fetchRouteInBackground(Void... voidArr) {
             try {
@@ -289,17 +300,19 @@ public class CancelledTrains extends android.support.v7.app.c {
                 params.add(new Pair("api_key", ""));
                 ApiClient apiClient = new ApiClient();
                 String string = CancelledTrains.this.getResources().getString(R.string.route);
-                // A null response skips parsing but still counts as success here.
-                CancelledTrains.this.trainJson = apiClient.request(string, 2, params);
-                Log.e("Train_number", CancelledTrains.this.trainJson);
-                if (CancelledTrains.this.trainJson != null) {
+                // A null response or malformed JSON fails the task, so the buttons stay hidden.
+                this.json = apiClient.request(string, 2, params);
+                Log.e("Train_number", "> " + this.json);
+                if (this.json != null) {
                     try {
-                        // The parsed object is discarded. Malformed JSON is only printed, so the
-                        // raw string is still forwarded and the buttons still appear.
-                        new JSONObject(CancelledTrains.this.trainJson);
+                        // The parsed object is discarded; only the format is checked.
+                        new JSONObject(this.json);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return Boolean.valueOf(false);
                     }
+                } else {
+                    return Boolean.valueOf(false);
                 }
                 Log.e("Async", "Started");
                 return null;
@@ -333,6 +346,7 @@ public class CancelledTrains extends android.support.v7.app.c {
             // On failure the buttons stay hidden. The open dialog then offers no actions, and a
             // toast is shown.
             if (bool == null) {
+                CancelledTrains.this.trainJson = this.json;
                 CancelledTrains.this.dialogView.findViewById(R.id.button2).setVisibility(0);
                 CancelledTrains.this.dialogView.findViewById(R.id.button3).setVisibility(0);
                 CancelledTrains.this.dialogView.findViewById(R.id.button4).setVisibility(0);

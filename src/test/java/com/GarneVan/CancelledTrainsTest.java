@@ -18,9 +18,12 @@ import java.time.format.DateTimeFormatter;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import railapi.RailApiServer;
 
 /** Cancelled trains, opened from More options: the list, and a tap's route dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,17 @@ public class CancelledTrainsTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void noReplyShowsTheErrorNotAnEmptyList() {
+		RailApiServer.start(8642).stop();
+		try {
+			CancelledTrains screen = Robolectric.buildActivity(CancelledTrains.class).setup().get();
+			TestSupport.waitFor(() -> "Something went wrong".equals(text(screen, R.id.message)));
+			assertEquals(View.GONE, screen.findViewById(R.id.msg).getVisibility());
+		} finally {
+			TestSupport.startApi();
+		}
 	}
 }
