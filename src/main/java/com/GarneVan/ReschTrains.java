@@ -38,8 +38,8 @@ public class ReschTrains extends android.support.v7.app.c {
 	private JSONArray trainsArray = null;
 	private ArrayList<HashMap<String, String>> trains;
 	/**
-	 * Taken from the response's array length, not from rows added, and reset to 0 before each
-	 * load. A value of 0 shows the empty message.
+	 * Taken from the response's array length and reset to 0 before each load. A value of 0 after
+	 * a successful load shows the empty message.
 	 */
 	private int trainCount;
 	private ProgressBarCircularIndeterminate progressBar;
@@ -52,6 +52,7 @@ public class ReschTrains extends android.support.v7.app.c {
 	ListAdapter adapter;
 	String  trainJson;
 	NetworkChecker connection;
+	private RouteLoadTask routeTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,10 +81,10 @@ public class ReschTrains extends android.support.v7.app.c {
 	}
 
 	/**
-	 * Runs on the background thread and rebuilds trains from scratch. Any failure is only logged
-	 * and the method returns normally, keeping whatever rows were added before it.
+	 * Runs on the background thread and rebuilds trains from scratch. A failed request or bad
+	 * JSON is logged and thrown on, so the task reports the failure.
 	 */
-	private void fetchTrains() {
+	private void fetchTrains() throws JSONException {
 		trains = new ArrayList<HashMap<String, String>>();
 
 		try {
@@ -97,7 +98,7 @@ public class ReschTrains extends android.support.v7.app.c {
 
 			String json = api.request(this.getResources().getString(R.string.resch), 2, params); 
 
-			Log.d("resch_json!", json);
+			Log.d("resch_json!", "> " + json);
 
 			if (json != null) {
 
@@ -105,8 +106,7 @@ public class ReschTrains extends android.support.v7.app.c {
 					JSONObject jObj = new JSONObject(json);
 
 					if (jObj != null) {
-						// A missing "trains" key throws here before trainCount is set, so the
-						// count stays 0 and the empty message shows.
+						// A missing "trains" key throws here and fails the load.
 						trainsArray = jObj.getJSONArray("trains");
 						trainCount = trainsArray.length();
 						     for (int i = 0; i < trainsArray.length(); i++) {
@@ -155,14 +155,16 @@ public class ReschTrains extends android.support.v7.app.c {
 				} catch (JSONException e) {
 
 					Log.e("UpdateJson", "Failure1");
-
+					throw e;
 				}
 
+			} else {
+				throw new JSONException("No response");
 			}
 
 		} catch (Exception e) {
 			Log.e("UpdateJson", "Failure2");
-
+			throw e;
 		}
 
 	}
@@ -211,7 +213,12 @@ public class ReschTrains extends android.support.v7.app.c {
 
 					// Its onPreExecute hides the four buttons before the dialog is shown. They
 					// reappear only after the route request finishes.
-					new RouteLoadTask().execute();
+					// A route still loading for an earlier, dismissed dialog is cancelled, so it
+					// can neither show this dialog's buttons nor set trainJson.
+					if (routeTask != null)
+						routeTask.cancel(true);
+					routeTask = new RouteLoadTask();
+					routeTask.execute();
 
 					Button schedule = (Button) dialogView.findViewById(R.id.button2);
 
@@ -306,8 +313,7 @@ public class ReschTrains extends android.support.v7.app.c {
 
 	/**
 	 * The result is three-valued in use: null means success, false means an exception escaped.
-	 * fetchTrains catches its own errors, so a failed request still reaches the success branch
-	 * with an empty list.
+	 * fetchTrains throws on a failed request or bad JSON, which takes the failure branch.
 	 */
 	private class ReschLoadTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
@@ -363,6 +369,9 @@ public class ReschTrains extends android.support.v7.app.c {
 	}
 	
 	public class RouteLoadTask extends AsyncTask<Void, Void, Boolean> {
+		// The fetched route; trainJson takes it in onPostExecute, which a cancelled task skips.
+		private String json;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -388,16 +397,18 @@ public class ReschTrains extends android.support.v7.app.c {
 			    String route = ReschTrains.this.getResources().getString(R.string.route);
 
 			    // Building HTTP Method
-			    String   	json = 	api.request(route, 2, urlParameters);
-			    trainJson = json;
-				Log.e("Train_number",trainJson);
+			    json = 	api.request(route, 2, urlParameters);
+				Log.e("Train_number", "> " + json);
 				if (json != null) {
 					try {
 						JSONObject jObj = new JSONObject(json);
 
 					} catch (JSONException jsonE) {
 						jsonE.printStackTrace();
+						return false;
 					}
+				} else {
+					return false;
 				}
 
 				Log.e("Async", "Started");
@@ -414,9 +425,10 @@ public class ReschTrains extends android.support.v7.app.c {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			dialogView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
-			// Null means the request completed. On false the buttons stay hidden, so nothing can
-			// be opened from this dialog.
+			// Null means a well-formed route came back. On false the buttons stay hidden, so
+			// nothing can be opened from this dialog.
 			if (result == null) {
+				trainJson = json;
 				dialogView.findViewById(R.id.button2).setVisibility(View.VISIBLE);
 				dialogView.findViewById(R.id.button3).setVisibility(View.VISIBLE);
 				dialogView.findViewById(R.id.button4).setVisibility(View.VISIBLE);
