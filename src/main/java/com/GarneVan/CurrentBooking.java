@@ -55,6 +55,7 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 	AlertDialog dialog;
 	SharedPreferences prefs;
 	JsonApiClient jsonApi = new JsonApiClient();
+	private RouteTask routeTask;
 
 	
 	@Override
@@ -149,19 +150,19 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 		TrainListTask task = new TrainListTask();
 		task.execute();
 	}
-	public void fetchTrains() {
+	public void fetchTrains() throws JSONException {
 		AutoCompleteTextView stnTextView = (AutoCompleteTextView) findViewById(R.id.actv);
 		String inputcode = stnTextView.getText().toString();
 		String stationCode;
 		// Input such as "Mumbai CST - CSTM" splits on "-" and yields "CSTM" from the second piece.
 		// Only index 1 is used, so any text after a second hyphen is dropped. Input without a
-		// hyphen falls back to "CSTM".
+		// hyphen is sent as typed, trimmed, as the code.
 		if (inputcode.contains("-")) 
 		{
 			String[] cod = inputcode.split("-");
 			stationCode = cod[1].trim();
 		}else{
-			stationCode = "CSTM";
+			stationCode = inputcode.trim();
 		}
 		
 		// Hashmap for ListView
@@ -175,9 +176,8 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 		JSONObject json = js.makeHttpRequest(getResources().getString(R.string.get_cb),"POST", args);
 		Log.e("Response: ", "> " + json);
 		
-		// A JSONException stops the loop but keeps the trains already added, and the task still
-		// reports success. A null response instead throws NullPointerException, which reaches
-		// doInBackground's catch and reports failure.
+		// A JSONException (an error reply without "trains", or a bad entry) and a null response
+		// (NullPointerException) both reach doInBackground's catch and report failure.
 		try {
 			JSONArray trains_json = json.getJSONArray("trains");
 			for (int i=0; i < trains_json.length(); i++){
@@ -197,6 +197,7 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	private void showTrains()
@@ -239,8 +240,12 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 					trainNumber.setText(trainNum);
 					final TextView tnameTextView = (TextView) dialogView.findViewById(R.id.train_name);
 					tnameTextView.setText(trainName);
-					RouteTask task  = new RouteTask();
-					task.execute();
+					// A route still loading for an earlier, dismissed dialog is cancelled, so it
+					// can neither show this dialog's buttons nor set trainJson.
+					if (routeTask != null)
+						routeTask.cancel(true);
+					routeTask  = new RouteTask();
+					routeTask.execute();
 					Button btn = (Button) dialogView.findViewById(R.id.button2);
 					btn.setOnClickListener(new View.OnClickListener() {
 
@@ -371,6 +376,8 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 
 	}
 	public class RouteTask extends AsyncTask <Void, Void, Boolean> {
+		// The fetched route; trainJson takes it in onPostExecute, which a cancelled task skips.
+		private String json;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -394,15 +401,17 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 				args.add(new Pair<String, String>("api_key", ""));
 				ApiClient ac = new ApiClient();
 				String login_string  = getResources().getString(R.string.route);
-				trainJson = ac.request(login_string, 2, args);
-				Log.e ("Train_number", trainJson );
-				if (trainJson != null){
-					JSONObject json;
+				json = ac.request(login_string, 2, args);
+				Log.e ("Train_number", "> " + json );
+				if (json != null){
 					try {
-						json = new JSONObject(trainJson);
+						new JSONObject(json);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return false;
 					}}
+				else
+					return false;
 				Log.e("Async", "Started");
 				return null;
 			} catch (Exception e) {
@@ -414,9 +423,10 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 			super.onPostExecute(result);
 			dialogView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
 
-			// Same convention as the train list: null means the route fetch finished without an
-			// exception, and only then are the four action buttons shown.
+			// Same convention as the train list: null means a well-formed route came back, and
+			// only then are the four action buttons shown.
 			if (result == null) { // then the async task worked!
+				trainJson = json;
 				dialogView.findViewById(R.id.button2).setVisibility(View.VISIBLE);
 				dialogView.findViewById(R.id.button3).setVisibility(View.VISIBLE);
 				dialogView.findViewById(R.id.button4).setVisibility(View.VISIBLE);

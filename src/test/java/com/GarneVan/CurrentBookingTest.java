@@ -69,7 +69,7 @@ public class CurrentBookingTest {
 		screen.findViewById(R.id.rec1).performClick();
 		TestSupport.waitFor(() -> screen.findViewById(R.id.header1).getVisibility() == View.VISIBLE);
 		ListView list = (ListView) screen.findViewById(R.id.list);
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("Something went wrong..Check internet and try again", text(screen, R.id.message));
 		assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
 
 		pick(screen, "Pune");
