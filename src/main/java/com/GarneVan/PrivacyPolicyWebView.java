@@ -2,7 +2,6 @@ package com.GarneVan;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -107,15 +106,8 @@ public class PrivacyPolicyWebView extends android.support.v7.app.c implements Vi
 
             }
 
-            // The header is hidden once the page is there and JavaScript is on. From KitKat on, a
-            // javascript: URL whose script yields a string replaces the page, so it is evaluated.
             public void onPageFinished(android.webkit.WebView view, String url) {
-                String script = "var con = document.getElementById('header');con.style.display = 'none'; ";
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    view.evaluateJavascript(script, null);
-                } else {
-                    view.loadUrl("javascript:" + script);
-                }
+                WebView.hideHeader(view);
             }
         });
 

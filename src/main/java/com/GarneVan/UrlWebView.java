@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -130,16 +129,9 @@ public class UrlWebView extends android.support.v7.app.c {
 				    	hasError=1;
 				    }
 
-			// The header is hidden once the page is there and JavaScript is on. From KitKat on, a
-			// javascript: URL whose script yields a string replaces the page, so it is evaluated.
 			@Override
 			public void onPageFinished(android.webkit.WebView view, String url) {
-				String script = "var con = document.getElementById('header');con.style.display = 'none'; ";
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					view.evaluateJavascript(script, null);
-				} else {
-					view.loadUrl("javascript:" + script);
-				}
+				WebView.hideHeader(view);
 			}
 
 		  }

@@ -129,16 +129,9 @@ public class WebView extends android.support.v7.app.c implements View.OnClickLis
 				    	hasError=1;
 				    }
 
-			// The header is hidden once the page is there and JavaScript is on. From KitKat on, a
-			// javascript: URL whose script yields a string replaces the page, so it is evaluated.
 			@Override
 			public void onPageFinished(android.webkit.WebView view, String url) {
-				String script = "var con = document.getElementById('header');con.style.display = 'none'; ";
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					view.evaluateJavascript(script, null);
-				} else {
-					view.loadUrl("javascript:" + script);
-				}
+				hideHeader(view);
 			}
 
 		  }
@@ -219,5 +212,17 @@ public class WebView extends android.support.v7.app.c implements View.OnClickLis
     			
 			
 		}
-	
+
+	/**
+	 * Hides the site's header; called once a page has finished loading, when JavaScript is on. From
+	 * KitKat on, a javascript: URL whose script yields a string replaces the page, so it is evaluated.
+	 */
+	static void hideHeader(android.webkit.WebView view) {
+		String script = "var con = document.getElementById('header');con.style.display = 'none'; ";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			view.evaluateJavascript(script, null);
+		} else {
+			view.loadUrl("javascript:" + script);
+		}
+	}
 }
