@@ -487,7 +487,7 @@ public class LiveTrain extends android.support.v7.app.c implements
 			// "train_no=null".
 			i.putExtra(
 					"URL",
-					"http://omitra.in/Services/FoodOnPnr.html?p_name=PARTNER_NAME&p_token=PARTNER_TOKEN&p_source=Web"
+					"https://omitra.in/Services/FoodOnPnr.html?p_name=PARTNER_NAME&p_token=PARTNER_TOKEN&p_source=Web"
 							+ "&train_no=" + trainNumber);
 			i.putExtra("title", "Order Food in Train");
 			i.putExtra("foodUrl", true);

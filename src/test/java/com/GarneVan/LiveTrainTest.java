@@ -63,6 +63,7 @@ public class LiveTrainTest {
 		Intent food = TestSupport.nextStarted(screen);
 		assertEquals(UrlWebView.class.getName(), food.getComponent().getClassName());
 		assertTrue(food.getStringExtra("URL").endsWith("train_no=11041"));
+		assertTrue(food.getStringExtra("URL").startsWith("https://omitra.in/Services/FoodOnPnr.html?"));
 	}
 
 	@Test
