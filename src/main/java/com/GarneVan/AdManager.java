@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.util.Date;
 
 /**
@@ -11,7 +15,7 @@ import java.util.Date;
  * ones wait a gap since the last showing.
  */
 public class AdManager {
-	private com.google.android.gms.ads.h interstitial;
+	private InterstitialAd interstitial;
 	
 	public AdManager()
     {
@@ -21,24 +25,24 @@ public class AdManager {
 	
 	
 	
-    protected com.google.android.gms.ads.e getAdView(Context c)
+    protected AdView getAdView(Context c)
     {
     	return (AppController.getInstance().getBannerAd(c));
     }
     
-    protected com.google.android.gms.ads.h getInterstitial(Context c)
+    protected InterstitialAd getInterstitial(Context c)
     {
     	return (AppController.getInstance().getInterstitial());
     }
     
-    public com.google.android.gms.ads.c getAdRequest()
+    public AdRequest getAdRequest()
     {
     	return (AppController.getInstance().getAdRequest());
     }
     
     protected void showAdIfDue(Context context)
     {
-    	if (interstitial.a()) { 
+    	if (interstitial.isLoaded()) { 
     		  Date initialDate = new Date(System.currentTimeMillis());
     		  SharedPreferences prefs = context.getSharedPreferences("your_prefs", Context.MODE_PRIVATE);
 				
@@ -48,7 +52,7 @@ public class AdManager {
     	    	if((initialDate.getTime() - AdPrefs.getTimeCreated(context))/1000 > prefs.getInt("ad1_time", 40))
 	    		{
 	    			
-	    			interstitial.b();
+	    			interstitial.show();
 	    			AdPrefs.setFirstShown(context, true);
 	    			AdPrefs.setLastShown(initialDate, context);
 	    			Log.d("FirstShwon time",""+initialDate.getTime());
@@ -60,7 +64,7 @@ public class AdManager {
     	    		// Seconds since the last ad was shown
     	    		if((initialDate.getTime() - AdPrefs.getLastShown(context))/1000 > prefs.getInt("ad2_time", 80))
     	    		{
-    	    			interstitial.b();
+    	    			interstitial.show();
     	    			AdPrefs.setLastShown(initialDate, context);  
     	    			Log.d("NextShwon time",""+initialDate.getTime());
     	    		}

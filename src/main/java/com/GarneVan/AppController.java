@@ -1,5 +1,6 @@
 package com.GarneVan;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -10,6 +11,14 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.List;
 import java.util.Locale;
@@ -17,7 +26,7 @@ import java.util.Locale;
 /**
  * Application singleton. getInstance returns null until onCreate has run.
  */
-public class AppController extends android.support.b.b {
+public class AppController extends Application {
 
 	public static final String TAG = AppController.class.getSimpleName();
 	
@@ -34,7 +43,7 @@ public class AppController extends android.support.b.b {
 	/**
 	 * The adRequest of the application object.
 	 */
-	private com.google.android.gms.ads.c adRequest;
+	private AdRequest adRequest;
 
 	/**
 	 * The location manager object.
@@ -72,7 +81,7 @@ public class AppController extends android.support.b.b {
 	@Override
     public void onCreate() {
         super.onCreate();
-        a.a.a.a.c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
         instance = this;
         	
         // The saved language defaults to "", which setLanguage ignores, so a first run keeps the
@@ -86,26 +95,26 @@ public class AppController extends android.support.b.b {
         // Location is optional: with no last known fix, the request is built without one.
         Location location = getBestLocation(this);
         if (location != null) {
-        	adRequest = new com.google.android.gms.ads.c.a_2()
-            .a(location)
-            .a();
+        	adRequest = new AdRequest.Builder()
+            .setLocation(location)
+            .build();
         	Log.d("got location YO!!","YOYo");
         }
         else {
-        	adRequest = new com.google.android.gms.ads.c.a_2().a();
+        	adRequest = new AdRequest.Builder().build();
             Log.d("No location found!!",":(");
         }
         
-        interstitial = new com.google.android.gms.ads.h(this);
+        interstitial = new InterstitialAd(this);
         // Set the ad unit ID for the interstitial
-        interstitial.a(interstitialAdUnitId);
+        interstitial.setAdUnitId(interstitialAdUnitId);
         // Load ads into Interstitials
-        interstitial.a(adRequest);
+        interstitial.loadAd(adRequest);
         // Whenever this listener's callback fires, it loads the same shared adRequest again.
-        interstitial.a(new com.google.android.gms.ads.a_2() {
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-              interstitial.a(adRequest);
+            public void onAdClosed() {
+              interstitial.loadAd(adRequest);
             }
           });
     }
@@ -136,12 +145,12 @@ public class AppController extends android.support.b.b {
 	/**
 	 * The interstitial object intially loaded in the application. 
 	 */
-	private com.google.android.gms.ads.h interstitial;
+	private InterstitialAd interstitial;
 
 	/**
 	 * Creates a banner ad view for the given context.
 	 */
-	public com.google.android.gms.ads.e getBannerAd(Context context) {
+	public AdView getBannerAd(Context context) {
 		return createBannerAd(context);
 	}
 	
@@ -171,7 +180,7 @@ public class AppController extends android.support.b.b {
 	/**
 	 * The method called to get the shared instance of Interstitial
 	 */
-	public com.google.android.gms.ads.h getInterstitial() {
+	public InterstitialAd getInterstitial() {
 		return interstitial;
 	}
 
@@ -179,13 +188,13 @@ public class AppController extends android.support.b.b {
 	 * Loads a new interstitial ad with the shared request.
 	 */
 	public void showInterstitial() {
-        interstitial.a(adRequest);
+        interstitial.loadAd(adRequest);
 	}
 
 	/**
 	 * Returns the shared ad request.
 	 */
-	public com.google.android.gms.ads.c getAdRequest() {
+	public AdRequest getAdRequest() {
 		return adRequest;
 	}
 	
@@ -193,11 +202,11 @@ public class AppController extends android.support.b.b {
 	 * Every call makes a new view that shares the one adRequest. adRequest is null before onCreate
 	 * has run.
 	 */
-	private com.google.android.gms.ads.e createBannerAd(Context context) {
-		com.google.android.gms.ads.e bannerAdView =  new com.google.android.gms.ads.e(context);
+	private AdView createBannerAd(Context context) {
+		AdView bannerAdView =  new AdView(context);
 		bannerAdView.setAdUnitId(bannerAdUnitId);
-		bannerAdView.setAdSize(com.google.android.gms.ads.d.g);
-		bannerAdView.a(adRequest);
+		bannerAdView.setAdSize(AdSize.SMART_BANNER);
+		bannerAdView.loadAd(adRequest);
 		return bannerAdView;
 	}
 	

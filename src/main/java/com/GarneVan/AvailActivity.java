@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,8 +12,8 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -24,6 +26,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,14 +40,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AvailActivity extends android.support.v7.app.c implements OnClickListener {
+public class AvailActivity extends Activity implements OnClickListener {
 
 	private EditText dateField;
 	private JSONArray routeJson = null;
 	private JSONArray stationArray = null, classesArray = null;
 	private int classCount;
 	private String trainNum;
-	android.support.v7.app.a_2 actionBar;
+	ActionBar actionBar;
 	private String trainName, days, runDays;
 	ListView listView;
 	private int year, month, dayOfMonth;
@@ -58,7 +64,7 @@ public class AvailActivity extends android.support.v7.app.c implements OnClickLi
 	private AvailabilityAdapter availAdapter;
 	private String errorMessage;
 	private int statusCode;
-	private com.google.android.gms.ads.e adView;
+	private AdView adView;
 	private LinearLayout adContainer;
 	private AdManager adHelper;
 	private boolean adShown;
@@ -69,18 +75,18 @@ public class AvailActivity extends android.support.v7.app.c implements OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.avail_layout);
 
-		com.a.a.a.a_2.c().a(
-				new com.a.a.a.k()
-						.b(getClass().getSimpleName())
-						.c("Activity Visit")
-						.a(getClass().getSimpleName()));
+		Answers.getInstance().logContentView(
+				new ContentViewEvent()
+						.putContentName(getClass().getSimpleName())
+						.putContentType("Activity Visit")
+						.putContentId(getClass().getSimpleName()));
 
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 				R.color.ab_color)));
 
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		findViewById(R.id.message).setVisibility(View.GONE);
 
@@ -92,8 +98,8 @@ public class AvailActivity extends android.support.v7.app.c implements OnClickLi
 		adView = adHelper.getAdView(this);
 		adContainer = (LinearLayout) findViewById(R.id.adcontainer);
 		adContainer.setVisibility(View.GONE);
-		adView.setAdListener(new com.google.android.gms.ads.a_2() {
-			public void b() {
+		adView.setAdListener(new AdListener() {
+			public void onAdLoaded() {
 				// The flag keeps adView from being added to adContainer a second time, which
 				// addView rejects for a view that already has a parent.
 				if (!adShown) {
@@ -103,7 +109,7 @@ public class AvailActivity extends android.support.v7.app.c implements OnClickLi
 				}
 			}
 		});
-		adView.a(adHelper.getAdRequest());
+		adView.loadAd(adHelper.getAdRequest());
 
 		calendar = Calendar.getInstance();
 		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -268,13 +274,13 @@ public class AvailActivity extends android.support.v7.app.c implements OnClickLi
 								((TextView) findViewById(R.id.train_name))
 										.setText(trainName);
 								Log.d("Runnable", "Train Name " + trainName);
-								actionBar.a(trainNum + " " + trainName);
+								actionBar.setTitle(trainNum + " " + trainName);
 								// In the booking flow the subtitle shows the runDays extra;
 								// otherwise it shows the prefixed days text.
 								if (fromBooking == true) {
-									actionBar.b(runDays);
+									actionBar.setSubtitle(runDays);
 								} else {
-									actionBar.b(days);
+									actionBar.setSubtitle(days);
 								}
 							}
 						});
@@ -554,19 +560,19 @@ public class AvailActivity extends android.support.v7.app.c implements OnClickLi
 	};
 
 	protected void onDestroy() {
-		adView.c();
+		adView.destroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adView.a();
+		adView.resume();
 	}
 
 	@Override
 	public void onPause() {
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 

@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -10,7 +12,7 @@ import com.ayrail.status.R;
 /**
  * Shows the coach seat map.
  */
-public class BerthMap extends android.support.v7.app.c {
+public class BerthMap extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -19,10 +21,10 @@ public class BerthMap extends android.support.v7.app.c {
 		seatMap.setImageResource(R.drawable.seat_map);
 		seatMap.setAdjustViewBounds(true);
 		setContentView(seatMap);
-		android.support.v7.app.a_2 actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-		actionBar.b(true);
-		actionBar.a(true);
+		ActionBar actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

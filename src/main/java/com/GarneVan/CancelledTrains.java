@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 
 import java.util.ArrayList;
@@ -33,9 +37,9 @@ import org.json.JSONObject;
  * Lists cancelled trains fetched from the server and opens a per-train dialog whose buttons pass
  * the fetched route JSON on to other screens.
  */
-public class CancelledTrains extends android.support.v7.app.c {
+public class CancelledTrains extends Activity {
     ListAdapter adapter;
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
     AlertDialog dialog;
     NetworkChecker networkChecker;
     String trainJson;
@@ -57,11 +61,11 @@ public class CancelledTrains extends android.support.v7.app.c {
         // The empty-list message stays hidden until a finished load reports zero trains.
         findViewById(R.id.msg).setVisibility(View.GONE);
 
-        com.a.a.a.a_2.c().a(new com.a.a.a.k().b(getClass().getSimpleName()).c("Activity Visit").a(getClass().getSimpleName()));
-        this.actionBar = f();
-        this.actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-        this.actionBar.b(true);
-        this.actionBar.a(true);
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName()).putContentType("Activity Visit").putContentId(getClass().getSimpleName()));
+        this.actionBar = getActionBar();
+        this.actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+        this.actionBar.setHomeButtonEnabled(true);
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
         this.progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar1);
         progressBar.setVisibility(8);
         // Runs on every onCreate, so a recreated activity fetches the list again.

@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
 /*
 Search info for trains at your chosen station
 */
-public class CurrentBooking extends android.support.v7.app.c implements TextWatcher {
+public class CurrentBooking extends Activity implements TextWatcher {
 	
 	private ProgressBar progressBar;
 	private ArrayList<HashMap<String, String>> trains;
@@ -50,7 +52,7 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 	private Button recentButton;
 	private AutoCompleteTextView stationInput;
 	NetworkChecker nc;
-	android.support.v7.app.a_2 actionBar;
+	ActionBar actionBar;
 	private AlertDialog.Builder dialogBuilder;
 	AlertDialog dialog;
 	SharedPreferences prefs;
@@ -64,10 +66,10 @@ public class CurrentBooking extends android.support.v7.app.c implements TextWatc
 		
 		setContentView(R.layout.current_booking);
 
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		stationInput = (AutoCompleteTextView) findViewById(R.id.actv);
 		recentButton = (Button) findViewById(R.id.rec1);
 		// Starting state: only the recent panel shows until the first search.

@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 
 import java.util.ArrayList;
@@ -34,7 +38,7 @@ import org.json.JSONObject;
  * loads that train's route and then offers the schedule, live status, availability and fare
  * screens.
  */
-public class DivertedTrains extends android.support.v7.app.c
+public class DivertedTrains extends Activity
 {
 	private ArrayList<HashMap<String, String>> trainList;
 	private int divertedCount;
@@ -44,7 +48,7 @@ public class DivertedTrains extends android.support.v7.app.c
 	ListAdapter adapter;
 	String trainJson;
 	String trainName;
-	android.support.v7.app.a_2 actionBar;
+	ActionBar actionBar;
 	AlertDialog dialog;
 	NetworkChecker connectionChecker;
 	private ProgressBarCircularIndeterminate progressBar;
@@ -57,15 +61,15 @@ public class DivertedTrains extends android.support.v7.app.c
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.diverted_trains);
 
-		com.a.a.a.a_2.c()
-				.a(new com.a.a.a.k().b(getClass().getSimpleName())
-				.c("Activity Visit")
-				.a(getClass().getSimpleName()));
+		Answers.getInstance()
+				.logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName())
+				.putContentType("Activity Visit")
+				.putContentId(getClass().getSimpleName()));
 
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		findViewById(R.id.msg).setVisibility(View.GONE);
 		progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar1);

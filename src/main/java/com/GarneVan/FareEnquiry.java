@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,7 +26,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,7 +45,7 @@ import org.json.JSONObject;
  * Shows the fare breakup for one train. Station choices come from the "train_json" intent extra,
  * and the form is sent to the get_fare endpoint from a background task.
  */
-public class FareEnquiry extends android.support.v7.app.c implements View.OnClickListener {
+public class FareEnquiry extends Activity implements View.OnClickListener {
 
     private JSONArray fareArray = null;
 
@@ -74,9 +80,9 @@ public class FareEnquiry extends android.support.v7.app.c implements View.OnClic
     private int responseCode;
     private String errorMessage;
 
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
 
-    private com.google.android.gms.ads.e adView;
+    private AdView adView;
     private AdManager adManager;
 
     private LinearLayout adContainer;
@@ -86,19 +92,19 @@ public class FareEnquiry extends android.support.v7.app.c implements View.OnClic
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fare_layout);
-        com.a.a.a.a_2 mTracker = com.a.a.a.a_2.c();
-			mTracker.a(new com.a.a.a.k().b(getClass().getSimpleName()).c("Activity Visit").a(getClass().getSimpleName()));
-        actionBar = f();
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-        actionBar.b(true);
-        actionBar.a(true);
+        Answers mTracker = Answers.getInstance();
+			mTracker.logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName()).putContentType("Activity Visit").putContentId(getClass().getSimpleName()));
+        actionBar = getActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 		adManager = new AdManager();
         adView = adManager.getAdView(this);
         adContainer = (LinearLayout) findViewById(R.id.adcontainer);
         adContainer.setVisibility(View.GONE);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 // This guard adds the ad view to the container only once. Adding a view that
                 // already has a parent would throw IllegalStateException if the callback fires
                 // again.
@@ -109,7 +115,7 @@ public class FareEnquiry extends android.support.v7.app.c implements View.OnClic
                 }
             }
         });
-        adView.a(adManager.getAdRequest());
+        adView.loadAd(adManager.getAdRequest());
         findViewById(R.id.message).setVisibility(View.GONE);
 
         dateInput = (EditText) findViewById(R.id.date);
@@ -302,8 +308,8 @@ public class FareEnquiry extends android.support.v7.app.c implements View.OnClic
                                 Log.d("Runnable", "Train Num " + trainNumber);
                                 ((TextView)findViewById(R.id.train_name)).setText(trainName);
                                 Log.d("Runnable", "Train Name " + trainName);
-                                actionBar.a(trainNumber + " " + trainName);
-                                actionBar.b(runDays);
+                                actionBar.setTitle(trainNumber + " " + trainName);
+                                actionBar.setSubtitle(runDays);
                             }
                         });
 
@@ -584,17 +590,17 @@ public class FareEnquiry extends android.support.v7.app.c implements View.OnClic
     }
 
     protected void onDestroy() {
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 
     protected void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
     }
 
     public void onPause() {
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 

@@ -1,6 +1,7 @@
 package com.GarneVan;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -8,22 +9,24 @@ import android.view.MenuItem;
 import android.webkit.WebSettings;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 @SuppressWarnings({ "rawtypes", "deprecation", "unused" })
-public class GameWebView extends android.support.v7.app.c  {
+public class GameWebView extends Activity  {
 
 	String url;
 	private android.webkit.WebView webView;
 	int counter=0;
-	final android.support.v7.app.c activity = this;
+	final Activity activity = this;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@SuppressWarnings("unchecked")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.url_webview);
-		com.a.a.a.a_2 mTracker = com.a.a.a.a_2.c();
-			mTracker.a(new com.a.a.a.k().b(getClass().getSimpleName()).c("Activity Visit").a(getClass().getSimpleName()));
+		Answers mTracker = Answers.getInstance();
+			mTracker.logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName()).putContentType("Activity Visit").putContentId(getClass().getSimpleName()));
 		webView = (android.webkit.WebView) findViewById(R.id.webView1);
 		// The intent must carry a "URL" extra. If there are no extras at all, getExtras() returns
 		// null and this throws.

@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.oneaudience.sdk.OneAudience;
 
 import java.util.Random;
@@ -25,11 +31,11 @@ import java.util.Random;
  * Home screen: every main-menu button routes through onClick below, and the ad banner and
  * first-launch dialogs are set up in onCreate.
  */
-public class LaunchActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class LaunchActivity extends Activity implements View.OnClickListener {
 
 	NetworkChecker isnet;
-	android.support.v7.app.a_2 actionBar;
-	android.support.v7.app.b langDialog;
+	ActionBar actionBar;
+	AlertDialog langDialog;
 
 	PrefsHelper ph;
 	SharedPreferences prefs;
@@ -46,7 +52,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 	private Button btnMoreOptions;
 	private View layout;
 
-	private com.google.android.gms.ads.e adView;
+	private AdView adView;
 	private LinearLayout adContainer;
 	private boolean adAdded;
 	private AdManager adManager;
@@ -59,7 +65,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 		// prefs must be assigned before showLanguageDialog and saveAdTimings run, and the back-key
 		// handler reads it too.
 		prefs=getSharedPreferences("your_prefs", MODE_PRIVATE);
-		com.a.a.a.a_2.c().a(new com.a.a.a.k().b(getClass().getSimpleName()).c("Activity Visit").a(getClass().getSimpleName()));
+		Answers.getInstance().logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName()).putContentType("Activity Visit").putContentId(getClass().getSimpleName()));
 		
 		gamesBanner=(ImageView)findViewById(R.id.games_banner);
 		// Opens the games page in GameWebView; the page address travels in the "URL" extra.
@@ -79,8 +85,8 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 		saveAdTimings();
 		
 		ph = new PrefsHelper(getApplicationContext());
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
 		ActivityUtils.init(this);
 		ActivityUtils.configure(LaunchActivity.this,false);
 
@@ -88,11 +94,11 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 		adManager = new AdManager();
 		adView = adManager.getAdView(this);
-		adView.setAdListener(new com.google.android.gms.ads.a_2() {
+		adView.setAdListener(new AdListener() {
 
 			// Adds the banner to the layout once it has loaded
 			@Override
-			public void b() {
+			public void onAdLoaded() {
 				// The guard keeps a second load callback from adding the banner again;
 				// ViewGroup.addView throws if the view already has a parent.
 				if (!adAdded){
@@ -104,7 +110,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 		});
 
-		adView.a(adManager.getAdRequest());
+		adView.loadAd(adManager.getAdRequest());
 
 		btnTrainSearch = (Button) findViewById(R.id.Button1); btnLiveStation=(Button) findViewById(R.id.Button2);
 		btnTrainSearchByTrain=(Button) findViewById(R.id.Button3); btnTrainBetween=(Button) findViewById(R.id.Button4);
@@ -128,19 +134,19 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 	@Override
 	protected void onDestroy() {
-		adView.c();
+		adView.destroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adView.a();
+		adView.resume();
 	}
 
 	@Override
 	public void onPause() {
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 
@@ -333,7 +339,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 
 	}
 
-	private android.support.v7.app.b.a_2 langDialogBuilder;
+	private AlertDialog.Builder langDialogBuilder;
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.share_menu, menu);
@@ -396,8 +402,8 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 				// A fresh layout and builder are made on each menu tap, so every dialog gets its
 				// own buttons. The layout field now points at the newest one.
 				layout = getLayoutInflater().inflate(R.layout.lang_dialog, null);
-				langDialogBuilder = new android.support.v7.app.b.a_2(this);
-				langDialogBuilder.b(layout);
+				langDialogBuilder = new AlertDialog.Builder(this);
+				langDialogBuilder.setView(layout);
 				Button b5= (Button) layout.findViewById(R.id.button1);
 				b5.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -435,7 +441,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 				});
 				// This must stay after the listeners are attached, since they dereference
 				// langDialog when clicked.
-				langDialog=langDialogBuilder.c();
+				langDialog=langDialogBuilder.show();
 				return super.onOptionsItemSelected(item);
 			case R.id.menu_item_seat:
 				startActivity(new Intent(getApplicationContext(),BerthMap.class));
@@ -507,8 +513,8 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 		edit.apply();
 		if (rv == 0) {
 			layout = getLayoutInflater().inflate(R.layout.lang_dialog, null);
-			langDialogBuilder = new android.support.v7.app.b.a_2(this);
-			langDialogBuilder.b(layout);
+			langDialogBuilder = new AlertDialog.Builder(this);
+			langDialogBuilder.setView(layout);
 			Button b5= (Button) layout.findViewById(R.id.button1);
 			b5.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -540,7 +546,7 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 					startActivity(getIntent());
 				}
 			});
-			langDialog=langDialogBuilder.c();
+			langDialog=langDialogBuilder.show();
 		}
 		else{
 			// The terms dialog keeps its own "firstTime" flag, so it appears only on the second
@@ -557,19 +563,19 @@ public class LaunchActivity extends android.support.v7.app.c implements View.OnC
 		float temp_rand = rand.nextFloat();
 
 		if(temp_rand < probability) {
-			android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this, R.style.AppCompatAlertDialogStyle);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
 
-			builder.a(title);
-			builder.b(message);
-			builder.a("Update", new DialogInterface.OnClickListener() {
+			builder.setTitle(title);
+			builder.setMessage(message);
+			builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ayrail.status")));
 				}
 			});
 
-			builder.b("Cancel", null);
-			builder.c();
+			builder.setNegativeButton("Cancel", null);
+			builder.show();
 		}
 	}
 }

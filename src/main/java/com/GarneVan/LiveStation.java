@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,6 +33,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.gc.materialdesign.widgets.Dialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,13 +47,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveStation extends android.support.v7.app.c implements TextWatcher {
+public class LiveStation extends Activity implements TextWatcher {
     private boolean adAdded;
     private AdManager adManager;
     private AutoCompleteTextView stationInput;
     private Button theButton;
     SharedPreferences prefs;
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
     private static final int REQUEST_SUCCESS = 200;
     private static final int REQUEST_FAIL = 503;
     private int response_code;
@@ -57,7 +64,7 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
     private AlertDialog.Builder dialogBuilder;
     AlertDialog menuDialog;
     private View dialogContent;
-    private com.google.android.gms.ads.e adView;
+    private AdView adView;
     private LinearLayout adContainer;
     NetworkChecker nc;
     String train_num;
@@ -70,15 +77,15 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
         super.onCreate(savedInstanceState);
         setContentView(R.layout.live_stn_layout);
 
-        com.a.a.a.a_2.c().a(new com.a.a.a.k()
-                .b(getClass().getSimpleName())
-                .c("Activity Visit")
-                .a(getClass().getSimpleName()));
+        Answers.getInstance().logContentView(new ContentViewEvent()
+                .putContentName(getClass().getSimpleName())
+                .putContentType("Activity Visit")
+                .putContentId(getClass().getSimpleName()));
 
-        actionBar = f();
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar = getActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         stationInput = ((AutoCompleteTextView) findViewById(R.id.actv));
         theButton = (Button) findViewById(R.id.rec1);
@@ -89,9 +96,9 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
         adContainer = (LinearLayout) findViewById(R.id.adcontainer);
         // Stays hidden until the ad listener reports a loaded ad and attaches the view.
         adContainer.setVisibility(View.GONE);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 // Attach the ad view only once
                 if (!adAdded) {
                     adContainer.addView(adView);
@@ -100,7 +107,7 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
                 }
             }
         });
-        adView.a(adManager.getAdRequest());
+        adView.loadAd(adManager.getAdRequest());
 
         findViewById(R.id.recent).setVisibility(View.VISIBLE);
         findViewById(R.id.progressBar1).setVisibility(View.GONE);
@@ -396,19 +403,19 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
 
     @Override
     protected void onDestroy() {
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
     }
 
     @Override
     public void onPause() {
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 
@@ -557,8 +564,8 @@ public class LiveStation extends android.support.v7.app.c implements TextWatcher
                         ) {
                     messageView.setText(error);
                 } else if (response_code == MUR) {
-                    final com.gc.materialdesign.b.a_2 dialog = new com.gc.materialdesign.b.a_2(LiveStation.this, "Attention", error);
-                    dialog.a(new View.OnClickListener() {
+                    final Dialog dialog = new Dialog(LiveStation.this, "Attention", error);
+                    dialog.setOnAcceptButtonClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(getApplicationContext(), WebView.class);

@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -23,6 +25,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.gc.materialdesign.widgets.Dialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,16 +39,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveTrain extends android.support.v7.app.c implements
+public class LiveTrain extends Activity implements
 		AdapterView.OnItemSelectedListener {
 
 	private LinearLayout adContainer;
-	private com.google.android.gms.ads.e adView;
+	private AdView adView;
 	private boolean adShown;
 	private AdManager adHelper;
 
 	NetworkChecker networkChecker;
-	android.support.v7.app.a_2 actionBar;
+	ActionBar actionBar;
 	private Spinner stationSpinner, daySpinner;
 	private ProgressBar progressBar;
 	private int responseCode;
@@ -56,10 +63,10 @@ public class LiveTrain extends android.support.v7.app.c implements
 		setContentView(R.layout.spot_layout);
 
 		// Track it!
-		com.a.a.a.a_2.c().a(
-				new com.a.a.a.k().b(getClass().getSimpleName())
-						.c("Activity Visit")
-						.a(getClass().getSimpleName()));
+		Answers.getInstance().logContentView(
+				new ContentViewEvent().putContentName(getClass().getSimpleName())
+						.putContentType("Activity Visit")
+						.putContentId(getClass().getSimpleName()));
 
 		stationSpinner = (Spinner) findViewById(R.id.stn_list);
 		daySpinner = (Spinner) findViewById(R.id.day_list);
@@ -69,11 +76,11 @@ public class LiveTrain extends android.support.v7.app.c implements
 		findViewById(R.id.progressBar1).setVisibility(View.GONE);
 		findViewById(R.id.message).setVisibility(View.GONE);
 
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 				R.color.ab_color)));
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Advertisement
 		adHelper = new AdManager();
@@ -81,10 +88,10 @@ public class LiveTrain extends android.support.v7.app.c implements
 		adContainer = ((LinearLayout) findViewById(R.id.adcontainer));
 
 		adContainer.setVisibility(View.GONE);
-		adView.setAdListener(new com.google.android.gms.ads.a_2() {
+		adView.setAdListener(new AdListener() {
 			// Adds the ad view to its container the first time this fires
 			@Override
-			public void b() {
+			public void onAdLoaded() {
 				// Later loads fire this again, and adding a view that already has a parent throws,
 				// so it is added only once.
 				if (!adShown) {
@@ -95,7 +102,7 @@ public class LiveTrain extends android.support.v7.app.c implements
 			}
 
 		});
-		adView.a(adHelper.getAdRequest());
+		adView.loadAd(adHelper.getAdRequest());
 
 		// loadTrainInfo writes the title through actionBar, so it must run after actionBar is
 		// assigned above.
@@ -181,9 +188,9 @@ public class LiveTrain extends android.support.v7.app.c implements
 						trainNumber = spotjson.getString("train_num");
 						trainName = spotjson.getString("train_name");
 						actionBar
-								.a(getResources().getString(
+								.setTitle(getResources().getString(
 										R.string.running_status));
-						actionBar.b(trainNumber + " " + trainName);
+						actionBar.setSubtitle(trainNumber + " " + trainName);
 						// Required field; its value is not used
 						spotjson.getString("type");
 
@@ -328,9 +335,9 @@ public class LiveTrain extends android.support.v7.app.c implements
 					statusText.setText(errorMessage);
 				} else if (responseCode == 999) {
 					// Code 999 shows a dialog whose button opens WebView and closes this screen.
-					com.gc.materialdesign.b.a_2 dialog = new com.gc.materialdesign.b.a_2(
+					Dialog dialog = new Dialog(
 							LiveTrain.this, "Attention", errorMessage);
-					dialog.a(new View.OnClickListener() {
+					dialog.setOnAcceptButtonClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -515,20 +522,20 @@ public class LiveTrain extends android.support.v7.app.c implements
 		// A fetch still running is cancelled, so its result never reaches a destroyed screen.
 		if (spotTask != null)
 			spotTask.cancel(true);
-		adView.c();
+		adView.destroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adView.a();
+		adView.resume();
 	}
 
 	@Override
 	public void onPause() {
 
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 }

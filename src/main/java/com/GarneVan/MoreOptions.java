@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -10,13 +12,15 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
-public class MoreOptions extends android.support.v7.app.c implements
+public class MoreOptions extends Activity implements
 		View.OnClickListener {
 	private com.GarneVan.AdManager adHelper;
 
 	NetworkChecker networkChecker;
-	android.support.v7.app.a_2 actionBar;
+	ActionBar actionBar;
 	private SharedPreferences prefs;
 	private Button cancelledTrainsButton;
 	private Button divertedTrainsButton;
@@ -31,17 +35,17 @@ public class MoreOptions extends android.support.v7.app.c implements
 		setContentView(R.layout.train_launch);
 
 		// Track it!
-		com.a.a.a.a_2.c().a(
-				new com.a.a.a.k().b(getClass().getSimpleName())
-						.c("Activity Visit")
-						.a(getClass().getSimpleName()));
+		Answers.getInstance().logContentView(
+				new ContentViewEvent().putContentName(getClass().getSimpleName())
+						.putContentType("Activity Visit")
+						.putContentId(getClass().getSimpleName()));
 		// Private to this app.
 		prefs = getSharedPreferences("your_prefs", MODE_PRIVATE);
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 				R.color.ab_color)));
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Advertisement
 		adHelper = new AdManager();

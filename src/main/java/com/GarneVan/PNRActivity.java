@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -22,6 +24,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +41,7 @@ import org.json.JSONObject;
  * Screen for looking up a PNR. It shows the passengers and keeps each looked-up PNR in a local
  * database as a recent entry. It also offers saving the PNR to the wallet and ordering food.
  */
-public class PNRActivity extends android.support.v7.app.c {
+public class PNRActivity extends Activity {
 
 
     /**
@@ -54,9 +60,9 @@ public class PNRActivity extends android.support.v7.app.c {
     Button saveButton;
     Button foodButton;
     NetworkChecker networkChecker;
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
     private LinearLayout adContainer;
-    private com.google.android.gms.ads.e adView;
+    private AdView adView;
     private boolean adShown;
     private AdManager adManager;
     /**
@@ -76,15 +82,15 @@ public class PNRActivity extends android.support.v7.app.c {
         setContentView(R.layout.pnr_layout);
 
         // analytics tracker
-        com.a.a.a.a_2.c()
-                .a(new com.a.a.a.k().b(this.getClass().getSimpleName()).c("Activity Visit")
-                        .a(this.getClass().getSimpleName()));
+        Answers.getInstance()
+                .logContentView(new ContentViewEvent().putContentName(this.getClass().getSimpleName()).putContentType("Activity Visit")
+                        .putContentId(this.getClass().getSimpleName()));
 
         // action bar
-        actionBar = f();
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar = getActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // ad
         adManager = new AdManager();
@@ -92,9 +98,9 @@ public class PNRActivity extends android.support.v7.app.c {
         adContainer = (LinearLayout) findViewById(R.id.adcontainer);
         // The container stays hidden until the listener below adds the ad view.
         adContainer.setVisibility(View.GONE);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 // This callback may fire more than once. The flag adds the view to the container
                 // only once, since adding a view that already has a parent throws
                 // IllegalStateException.
@@ -105,7 +111,7 @@ public class PNRActivity extends android.support.v7.app.c {
                 }
             }
         });
-        adView.a(adManager.getAdRequest());
+        adView.loadAd(adManager.getAdRequest());
 
         // The progress bar and the result panel stay hidden until a lookup starts or succeeds.
         findViewById(R.id.progressBar1).setVisibility(View.GONE);
@@ -686,19 +692,19 @@ public class PNRActivity extends android.support.v7.app.c {
 
     @Override
     protected void onDestroy() {
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
     }
 
     @Override
     public void onPause() {
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 

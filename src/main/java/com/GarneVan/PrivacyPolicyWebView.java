@@ -1,6 +1,8 @@
 package com.GarneVan;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,12 +14,14 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 /**
  * Shows the privacy policy page in a WebView, with a bundled error page as fallback and
  * toolbar-style navigation buttons.
  */
-public class PrivacyPolicyWebView extends android.support.v7.app.c implements View.OnClickListener{
+public class PrivacyPolicyWebView extends Activity implements View.OnClickListener{
 
     String homeUrl ="http://apis.example/privacypolicy/";
     /**
@@ -25,11 +29,11 @@ public class PrivacyPolicyWebView extends android.support.v7.app.c implements Vi
      * first completed load and never higher.
      */
     int errorShown = 0;
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
 
 
     private android.webkit.WebView webView;
-    final android.support.v7.app.c activity = this;
+    final Activity activity = this;
     int firstLoadDone = 0;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -42,15 +46,15 @@ public class PrivacyPolicyWebView extends android.support.v7.app.c implements Vi
         setContentView(R.layout.web_view);
 
         // analytics tracker
-        com.a.a.a.a_2.c()
-                .a(new com.a.a.a.k().b(this.getClass().getSimpleName()).c("Activity Visit")
-                        .a(this.getClass().getSimpleName()));
+        Answers.getInstance()
+                .logContentView(new ContentViewEvent().putContentName(this.getClass().getSimpleName()).putContentType("Activity Visit")
+                        .putContentId(this.getClass().getSimpleName()));
 
         // action bar
-        actionBar = f();
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar = getActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         webView = (android.webkit.WebView) findViewById(R.id.webView1);
 

@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 
 import java.util.ArrayList;
@@ -33,7 +37,7 @@ import org.json.JSONObject;
  * Lists rescheduled trains from one request. Tapping a row opens a dialog that loads that train's
  * route before offering the schedule, live status, seat and fare screens.
  */
-public class ReschTrains extends android.support.v7.app.c {
+public class ReschTrains extends Activity {
 
 	private JSONArray trainsArray = null;
 	private ArrayList<HashMap<String, String>> trains;
@@ -46,7 +50,7 @@ public class ReschTrains extends android.support.v7.app.c {
 	AlertDialog dialog;
 	private AlertDialog.Builder dialogBuilder;
 	private View dialogView;
-	android.support.v7.app.a_2 actionBar;
+	ActionBar actionBar;
 	String trainNum;
 	String trainName;
 	ListAdapter adapter;
@@ -62,14 +66,14 @@ public class ReschTrains extends android.support.v7.app.c {
 		setContentView(R.layout.rs_trains);
 
 		// Log the screen visit.
-		com.a.a.a.a_2.c().a(new com.a.a.a.k().b(this.getClass().getSimpleName())
-				.c("Activity Visit").a(this.getClass().getSimpleName()));
+		Answers.getInstance().logContentView(new ContentViewEvent().putContentName(this.getClass().getSimpleName())
+				.putContentType("Activity Visit").putContentId(this.getClass().getSimpleName()));
 
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
 
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar1);
 

@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -19,6 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +39,7 @@ import org.json.JSONObject;
  * handed in by the caller.
  */
 @SuppressWarnings("deprecation")
-public class ScheduleActivity extends android.support.v7.app.c {
+public class ScheduleActivity extends Activity {
 
 	private ArrayList<HashMap<String, String>> stations;
 	/**
@@ -42,8 +48,8 @@ public class ScheduleActivity extends android.support.v7.app.c {
 	public static String trainNumber;
 	private JSONArray routeArray = null;
 	private AdManager adHelper;
-	private com.google.android.gms.ads.e adView;
-	android.support.v7.app.a_2 ab;
+	private AdView adView;
+	ActionBar ab;
 	private LinearLayout adContainer;
 	private boolean adShown;
 	private ProgressBar progressBar;
@@ -56,21 +62,21 @@ public class ScheduleActivity extends android.support.v7.app.c {
 
 		setContentView(R.layout.schedule_result);
 		// Log the screen visit.
-		com.a.a.a.a_2.c().a(new com.a.a.a.k().b(this.getClass().getSimpleName())
-				.c("Activity Visit").a(this.getClass().getSimpleName()));
+		Answers.getInstance().logContentView(new ContentViewEvent().putContentName(this.getClass().getSimpleName())
+				.putContentType("Activity Visit").putContentId(this.getClass().getSimpleName()));
 
-		ab = f();
-		ab.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-		ab.b(true);
-		ab.a(true);
+		ab = getActionBar();
+		ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+		ab.setHomeButtonEnabled(true);
+		ab.setDisplayHomeAsUpEnabled(true);
 
 		adHelper = new AdManager();
 		adView = adHelper.getAdView(this);
 		adContainer = (LinearLayout) findViewById(R.id.adcontainer);
 		adContainer.setVisibility(View.GONE);
-		adView.setAdListener(new com.google.android.gms.ads.a_2() {
+		adView.setAdListener(new AdListener() {
 			@Override
-			public void b() {
+			public void onAdLoaded() {
 				// adShown keeps the ad view from being added twice; a view that already has a
 				// parent cannot be added to another container.
 				if (!adShown) {
@@ -80,7 +86,7 @@ public class ScheduleActivity extends android.support.v7.app.c {
 				}
 			}
 		});
-		adView.a(adHelper.getAdRequest());
+		adView.loadAd(adHelper.getAdRequest());
 
 		// "3" only changes the title and shows a hint. The live button is hidden below in every
 		// case anyway.
@@ -308,19 +314,19 @@ public class ScheduleActivity extends android.support.v7.app.c {
 
 	@Override
 	protected void onDestroy() {
-		adView.c();
+		adView.destroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		adView.a();
+		adView.resume();
 	}
 
 	@Override
 	public void onPause() {
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 

@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +25,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +36,10 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrainBetween extends android.support.v7.app.c {
+public class TrainBetween extends Activity {
 
     String responseJson;
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
     private ProgressBarCircularIndeterminate progressBar;
     private AdManager adManager;
     private int responseCode;
@@ -48,7 +53,7 @@ public class TrainBetween extends android.support.v7.app.c {
     private ImageView rotateImage;
     private RotateAnimation rotateAnimation;
 
-    private com.google.android.gms.ads.h adView;
+    private InterstitialAd adView;
 
     NetworkChecker connectionChecker;
     SharedPreferences prefs;
@@ -65,16 +70,16 @@ public class TrainBetween extends android.support.v7.app.c {
             Log.d("native-advanced", "Failed to load");
         }
 
-        com.a.a.a.a_2 myTracker = com.a.a.a.a_2.c();
-        myTracker.a(new com.a.a.a.k()
-                        .b(getClass().getSimpleName())
-                        .c("Activity Visit")
-                        .a(getClass().getSimpleName())
+        Answers myTracker = Answers.getInstance();
+        myTracker.logContentView(new ContentViewEvent()
+                        .putContentName(getClass().getSimpleName())
+                        .putContentType("Activity Visit")
+                        .putContentId(getClass().getSimpleName())
         );
-        actionBar=f();
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar=getActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         fromStationField = (AutoCompleteTextView) findViewById(R.id.fscode);
         toStationField = (AutoCompleteTextView) findViewById(R.id.tscode);

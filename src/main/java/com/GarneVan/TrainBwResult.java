@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +36,7 @@ import org.json.JSONObject;
  * Shows the trains found between two stations, then a per-train dialog that fetches the route
  * before offering follow-up screens.
  */
-public class TrainBwResult extends android.support.v7.app.c {
+public class TrainBwResult extends Activity {
 	private ArrayList<HashMap<String, String>> trainList;
 	String trainJson;
 	String availability;
@@ -44,27 +48,27 @@ public class TrainBwResult extends android.support.v7.app.c {
 	private FetchRouteTask routeTask;
     private AdManager tracker;
 	NetworkChecker networkChecker;
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.train_bw_result);
-        com.a.a.a.a_2.c().a(new com.a.a.a.k().b(getClass().getSimpleName())
-                        .c("Activity Visit")
-                        .a(getClass().getSimpleName())
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName())
+                        .putContentType("Activity Visit")
+                        .putContentId(getClass().getSimpleName())
         );
         Intent intent = getIntent();
 		availability = intent.getStringExtra("avail");
         // The "avail" extra must be present: it is later compared with equals("0") without a null
         // check.
         Log.e("avail ", availability);
-        actionBar = f();
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-        actionBar.b(true);
-        actionBar.a(true);
-        actionBar.a(getResources().getString(R.string.trains_between));
-        actionBar.b(intent.getStringExtra("given_fscode") + " - " + intent.getStringExtra("given_tscode"));
+        actionBar = getActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.trains_between));
+        actionBar.setSubtitle(intent.getStringExtra("given_fscode") + " - " + intent.getStringExtra("given_tscode"));
 
         tracker = new AdManager();
 

@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrainSearch extends android.support.v7.app.c{
+public class TrainSearch extends Activity{
 	private ArrayList<HashMap<String, String>> searchResults;
 	private ArrayList<HashMap<String, String>> recentTrains;
 	PrefsHelper prefs;
@@ -42,14 +47,14 @@ public class TrainSearch extends android.support.v7.app.c{
 	private String errorMessage;
 	AlertDialog dialog;
 	private ProgressBar progressBar;
-	android.support.v7.app.a_2 actionBar;
+	ActionBar actionBar;
 	private AdManager adHelper;
 	private int latestVersionCode;
 	private String latestVersionFeatures;
 	private View dialogView;
 	NetworkChecker networkChecker;
 	private AlertDialog.Builder dialogBuilder;
-	private com.google.android.gms.ads.h adView;
+	private InterstitialAd adView;
 	
 
 	@Override
@@ -57,13 +62,13 @@ public class TrainSearch extends android.support.v7.app.c{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_layout);
 		
-		com.a.a.a.a_2.c().a(new com.a.a.a.k().b(this.getClass().getSimpleName()).c("Activity Visit").a(this.getClass().getSimpleName()));
+		Answers.getInstance().logContentView(new ContentViewEvent().putContentName(this.getClass().getSimpleName()).putContentType("Activity Visit").putContentId(this.getClass().getSimpleName()));
 		
 		
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		prefs = new PrefsHelper(getApplicationContext());
 		

@@ -1,6 +1,8 @@
 package com.GarneVan;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -12,19 +14,21 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 /**
  * Shows one page passed by the caller. Expects the extras "URL" and "title", and optionally the
  * boolean "foodUrl".
  */
-public class UrlWebView extends android.support.v7.app.c {
+public class UrlWebView extends Activity {
 
 	private  android.webkit.WebView webView;
-     android.support.v7.app.a_2 actionBar;
+     ActionBar actionBar;
   
     String url;
     int hasError=0;
-    final android.support.v7.app.c activity = this;
+    final Activity activity = this;
     private String pageTitle;
     int loadCount=0;
 
@@ -40,12 +44,12 @@ public class UrlWebView extends android.support.v7.app.c {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.url_webview);
 		
-		com.a.a.a.a_2.c()
-        .a(new com.a.a.a.k().b(getClass().getSimpleName()).c("Activity Visit").a(getClass().getSimpleName()));
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-    	actionBar.b(true);
-    	actionBar.a(true);
+		Answers.getInstance()
+        .logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName()).putContentType("Activity Visit").putContentId(getClass().getSimpleName()));
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+    	actionBar.setHomeButtonEnabled(true);
+    	actionBar.setDisplayHomeAsUpEnabled(true);
 				
 		 webView = (android.webkit.WebView)findViewById(R.id.webView1);
 		 // getExtras() must not be null here: an Intent without extras fails with a

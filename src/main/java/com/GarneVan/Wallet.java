@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -16,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,8 +28,8 @@ import java.util.List;
 /**
  * Lists the PNRs saved in PnrDatabase. Tapping a row opens WalletPNR with that row's stored JSON.
  */
-public class Wallet extends android.support.v7.app.c {
-	android.support.v7.app.a_2 actionBar;
+public class Wallet extends Activity {
+	ActionBar actionBar;
 	private ArrayList<HashMap<String, String>> walletRows;
 	private ArrayList<PnrRecord> tickets;
 	@Override
@@ -34,12 +38,12 @@ public class Wallet extends android.support.v7.app.c {
 		
 		setContentView(R.layout.wallet_layout);
 		
-		com.a.a.a.a_2.c()
-        .a(new com.a.a.a.k().b(getClass().getSimpleName()).c("Activity Visit").a(getClass().getSimpleName()));
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-    	actionBar.b(true);
-    	actionBar.a(true);
+		Answers.getInstance()
+        .logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName()).putContentType("Activity Visit").putContentId(getClass().getSimpleName()));
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+    	actionBar.setHomeButtonEnabled(true);
+    	actionBar.setDisplayHomeAsUpEnabled(true);
     	
 		tickets = new ArrayList<PnrRecord>();
 		new WalletLoadTask().execute();

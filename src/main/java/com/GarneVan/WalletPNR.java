@@ -1,5 +1,7 @@
 package com.GarneVan;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,8 +33,8 @@ import org.json.JSONObject;
  * Shows one saved ticket decoded from the "pnr_txt_json" extra, with a passenger list, a schedule
  * link and a delete button.
  */
-public class WalletPNR extends android.support.v7.app.c  {
-	android.support.v7.app.a_2 actionBar;
+public class WalletPNR extends Activity  {
+	ActionBar actionBar;
 	private JSONArray passengers = null;
 	 
 	 ImageButton deleteButton;
@@ -41,12 +45,12 @@ public class WalletPNR extends android.support.v7.app.c  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wallet_pnr);
 		
-		com.a.a.a.a_2.c()
-        .a(new com.a.a.a.k().b(getClass().getSimpleName()).c("Activity Visit").a(getClass().getSimpleName()));
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-    	actionBar.b(true);
-    	actionBar.a(true);
+		Answers.getInstance()
+        .logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName()).putContentType("Activity Visit").putContentId(getClass().getSimpleName()));
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+    	actionBar.setHomeButtonEnabled(true);
+    	actionBar.setDisplayHomeAsUpEnabled(true);
     	
     	new PnrLoadTask().execute();
     }

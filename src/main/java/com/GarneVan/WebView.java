@@ -1,6 +1,8 @@
 package com.GarneVan;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -16,22 +18,24 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.ayrail.status.R;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 /**
  * A browser for a fixed home URL with home, refresh, back and forward buttons, titled "Mobile
  * Site".
  */
-public class WebView extends android.support.v7.app.c implements View.OnClickListener {
+public class WebView extends Activity implements View.OnClickListener {
 
 	private  android.webkit.WebView webView;
 	
 	String homeUrl = "http://enquiry.indianrail.gov.in/mntes/";
 	
 	SharedPreferences prefs;
-     android.support.v7.app.a_2 actionBar;
+     ActionBar actionBar;
      private ImageButton homeButton, refreshButton, prevButton, nextButton;
     int hasError=0;
-    final android.support.v7.app.c activity = this;
+    final Activity activity = this;
     int loadCount=0;
 
 
@@ -46,12 +50,12 @@ public class WebView extends android.support.v7.app.c implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view);
 				
-		com.a.a.a.a_2.c()
-        .a(new com.a.a.a.k().b(getClass().getSimpleName()).c("Activity Visit").a(getClass().getSimpleName()));
-		actionBar = f();
-		actionBar.a(new ColorDrawable(getResources().getColor(R.color.ab_color)));
-    	actionBar.b(true);
-    	actionBar.a(true);
+		Answers.getInstance()
+        .logContentView(new ContentViewEvent().putContentName(getClass().getSimpleName()).putContentType("Activity Visit").putContentId(getClass().getSimpleName()));
+		actionBar = getActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
+    	actionBar.setHomeButtonEnabled(true);
+    	actionBar.setDisplayHomeAsUpEnabled(true);
 
 		webView = (android.webkit.WebView)findViewById(R.id.webView1);
 		  

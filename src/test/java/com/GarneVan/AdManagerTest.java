@@ -40,7 +40,7 @@ public class AdManagerTest {
 		assertTrue(adPrefs.getBoolean("firstShown", false));
 		long first = adPrefs.getLong("lastShown", 0);
 		assertTrue(first > 0);
-		assertTrue(AppController.getInstance().getInterstitial().a());
+		assertTrue(AppController.getInstance().getInterstitial().isLoaded());
 
 		moveBack("lastShown", 79);
 		restart(home);

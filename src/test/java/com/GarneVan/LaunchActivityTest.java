@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ayrail.status.R;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class LaunchActivityTest {
 	public void bannerIsAddedOnceThoughLoadedAgain() {
 		LaunchActivity home = home();
 		LinearLayout ads = (LinearLayout) home.findViewById(R.id.adcontainer);
-		((com.google.android.gms.ads.e) ads.getChildAt(0)).a(AppController.getInstance().getAdRequest());
+		((AdView) ads.getChildAt(0)).loadAd(AppController.getInstance().getAdRequest());
 		assertEquals(1, ads.getChildCount());
 	}
 

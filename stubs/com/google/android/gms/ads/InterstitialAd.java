@@ -1,43 +1,43 @@
 // Stand-in for the ads SDK's interstitial: nothing is fetched or shown. A load marks it loaded and
-// reports b() (loaded); a show uses it up and reports a() (closed). Callbacks run on the calling
+// reports onAdLoaded; a show uses it up and reports onAdClosed. Callbacks run on the calling
 // thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
-public class h {
+public class InterstitialAd {
 	private static final String TAG = "Interstitial";
-	private a_2 listener;
+	private AdListener listener;
 	private boolean loaded;
 
-	public h(Context context) {
+	public InterstitialAd(Context context) {
 	}
 
-	public void a(String adUnitId) {
+	public void setAdUnitId(String adUnitId) {
 		Log.d(TAG, "ad unit " + adUnitId);
 	}
 
-	public void a(c request) {
+	public void loadAd(AdRequest request) {
 		loaded = true;
 		if (listener != null) {
-			listener.b();
+			listener.onAdLoaded();
 		}
 	}
 
-	public void a(a_2 listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	public void b() {
+	public void show() {
 		Log.d(TAG, "show");
 		loaded = false;
 		if (listener != null) {
-			listener.a();
+			listener.onAdClosed();
 		}
 	}
 }

@@ -1,12 +1,14 @@
 // Stand-in for the crash-reporting setup call: logs the kit it is given.
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
 
-public class c {
+import com.crashlytics.android.Crashlytics;
 
-	public static void a(Context context, com.a.a.a_2 kit) {
+public class Fabric {
+
+	public static void with(Context context, Crashlytics kit) {
 		Log.d("CrashReporting", "started with " + kit.getClass().getName());
 	}
 }

@@ -1,16 +1,17 @@
 // Stand-in for the material dialog: a framework AlertDialog with a title, a message and an
-// "Accept" button that runs the listener given to a() and closes the dialog.
-package com.gc.materialdesign.b;
+// "Accept" button that runs the listener given to setOnAcceptButtonClickListener and closes the
+// dialog.
+package com.gc.materialdesign.widgets;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-public class a_2 extends AlertDialog {
+public class Dialog extends AlertDialog {
 	private View.OnClickListener acceptListener;
 
-	public a_2(Context context, String title, String message) {
+	public Dialog(Context context, String title, String message) {
 		super(context);
 		setTitle(title);
 		setMessage(message);
@@ -24,7 +25,7 @@ public class a_2 extends AlertDialog {
 		});
 	}
 
-	public void a(View.OnClickListener listener) {
+	public void setOnAcceptButtonClickListener(View.OnClickListener listener) {
 		acceptListener = listener;
 	}
 }

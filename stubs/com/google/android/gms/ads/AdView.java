@@ -7,11 +7,11 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class e extends TextView {
+public class AdView extends TextView {
 	private static final String TAG = "AdView";
-	private a_2 listener;
+	private AdListener listener;
 
-	public e(Context context) {
+	public AdView(Context context) {
 		super(context);
 		setText("Ad");
 		setGravity(Gravity.CENTER);
@@ -21,30 +21,30 @@ public class e extends TextView {
 		Log.d(TAG, "ad unit " + adUnitId);
 	}
 
-	public void setAdSize(d size) {
+	public void setAdSize(AdSize size) {
 		setMinimumHeight((int) (size.heightDp * getResources().getDisplayMetrics().density));
 	}
 
-	public void setAdListener(a_2 listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 
-	public void a(c request) {
+	public void loadAd(AdRequest request) {
 		Log.d(TAG, "load");
 		if (listener != null) {
-			listener.b();
+			listener.onAdLoaded();
 		}
 	}
 
-	public void a() {
+	public void resume() {
 		Log.d(TAG, "resume");
 	}
 
-	public void b() {
+	public void pause() {
 		Log.d(TAG, "pause");
 	}
 
-	public void c() {
+	public void destroy() {
 		Log.d(TAG, "destroy");
 	}
 }
