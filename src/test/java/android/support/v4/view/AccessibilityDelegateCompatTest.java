@@ -1,4 +1,4 @@
-package android.support.v4.g;
+package android.support.v4.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeProviderCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -27,60 +29,60 @@ import org.robolectric.RuntimeEnvironment;
 public class AccessibilityDelegateCompatTest {
 
     /** Records which override each framework callback reached; optionally calls super. */
-    static class Recorder extends b_2 {
+    static class Recorder extends AccessibilityDelegateCompat {
         final List<String> calls = new ArrayList<>();
         final boolean callSuper;
-        android.support.v4.g.a.e provider;
+        AccessibilityNodeProviderCompat provider;
         Object info;
 
         Recorder(boolean callSuper) {
             this.callSuper = callSuper;
         }
 
-        public void a(View host, int eventType) {
+        public void sendAccessibilityEvent(View host, int eventType) {
             calls.add("send " + eventType);
-            if (callSuper) super.a(host, eventType);
+            if (callSuper) super.sendAccessibilityEvent(host, eventType);
         }
 
-        public void a(View host, AccessibilityEvent event) {
+        public void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
             calls.add("sendUnchecked");
-            if (callSuper) super.a(host, event);
+            if (callSuper) super.sendAccessibilityEventUnchecked(host, event);
         }
 
-        public boolean b(View host, AccessibilityEvent event) {
+        public boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
             calls.add("dispatchPopulate");
-            return callSuper ? super.b(host, event) : true;
+            return callSuper ? super.dispatchPopulateAccessibilityEvent(host, event) : true;
         }
 
-        public void c(View host, AccessibilityEvent event) {
+        public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
             calls.add("populate");
-            if (callSuper) super.c(host, event);
+            if (callSuper) super.onPopulateAccessibilityEvent(host, event);
         }
 
-        public void d(View host, AccessibilityEvent event) {
+        public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
             calls.add("initEvent");
-            if (callSuper) super.d(host, event);
+            if (callSuper) super.onInitializeAccessibilityEvent(host, event);
         }
 
-        public void a(View host, android.support.v4.g.a.b info) {
+        public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
             calls.add("initInfo");
-            this.info = info.a();
-            if (callSuper) super.a(host, info);
+            this.info = info.getInfo();
+            if (callSuper) super.onInitializeAccessibilityNodeInfo(host, info);
         }
 
-        public boolean a(ViewGroup host, View child, AccessibilityEvent event) {
+        public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
             calls.add("requestSend");
-            return callSuper ? super.a(host, child, event) : false;
+            return callSuper ? super.onRequestSendAccessibilityEvent(host, child, event) : false;
         }
 
-        public android.support.v4.g.a.e a(View host) {
+        public AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View host) {
             calls.add("provider");
-            return callSuper ? super.a(host) : provider;
+            return callSuper ? super.getAccessibilityNodeProvider(host) : provider;
         }
 
-        public boolean a(View host, int action, Bundle args) {
+        public boolean performAccessibilityAction(View host, int action, Bundle args) {
             calls.add("action " + action);
-            return callSuper ? super.a(host, action, args) : true;
+            return callSuper ? super.performAccessibilityAction(host, action, args) : true;
         }
     }
 
@@ -92,8 +94,8 @@ public class AccessibilityDelegateCompatTest {
         return new AccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
     }
 
-    private static void attach(View view, b_2 compat) {
-        view.setAccessibilityDelegate((View.AccessibilityDelegate) compat.a);
+    private static void attach(View view, AccessibilityDelegateCompat compat) {
+        view.setAccessibilityDelegate((View.AccessibilityDelegate) compat.bridge);
     }
 
     @Test
@@ -128,11 +130,11 @@ public class AccessibilityDelegateCompatTest {
 
         assertNull(view.getAccessibilityNodeProvider());
         AccessibilityNodeProvider provider = new AccessibilityNodeProvider() { };
-        rec.provider = new android.support.v4.g.a.e(provider);
+        rec.provider = new AccessibilityNodeProviderCompat(provider);
         assertSame(provider, view.getAccessibilityNodeProvider());
 
         // The other direction: the framework default gives no provider, and none is wrapped.
-        assertNull(new b_2().a(view));
+        assertNull(new AccessibilityDelegateCompat().getAccessibilityNodeProvider(view));
     }
 
     @Test
@@ -164,7 +166,7 @@ public class AccessibilityDelegateCompatTest {
         assertTrue(clicked[0]);
 
         FrameLayout group = new FrameLayout(context());
-        assertTrue(rec.a(group, view, event()));
+        assertTrue(rec.onRequestSendAccessibilityEvent(group, view, event()));
         // The default click also sends TYPE_VIEW_CLICKED, which comes back through the bridge.
         assertEquals(Arrays.asList("provider", "initInfo", "initEvent", "dispatchPopulate",
                 "populate", "action 16", "send 1", "requestSend"), rec.calls);
