@@ -33,11 +33,11 @@ import java.util.Random;
  */
 public class LaunchActivity extends Activity implements View.OnClickListener {
 
-	NetworkChecker isnet;
+	NetworkChecker networkChecker;
 	ActionBar actionBar;
 	AlertDialog langDialog;
 
-	PrefsHelper ph;
+	PrefsHelper prefsHelper;
 	SharedPreferences prefs;
 
 	private Button btnTrainSearch;
@@ -84,7 +84,7 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 		showLanguageDialog(prefs);
 		saveAdTimings();
 		
-		ph = new PrefsHelper(getApplicationContext());
+		prefsHelper = new PrefsHelper(getApplicationContext());
 		actionBar = getActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ab_color)));
 		ActivityUtils.init(this);
@@ -126,8 +126,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 
 		// The default equals the compared code 24, so with nothing stored the check below is false
 		// and no update prompt appears.
-		int latestVersionCode=ph.getInt(LaunchActivity.this, "LTSData", "LatestVersionCode", 24);
-		String latestVersionFeatures=ph.getString(LaunchActivity.this, "LTSData", "LatestVersionFeatures", "");
+		int latestVersionCode=prefsHelper.getInt(LaunchActivity.this, "LTSData", "LatestVersionCode", 24);
+		String latestVersionFeatures=prefsHelper.getString(LaunchActivity.this, "LTSData", "LatestVersionFeatures", "");
 		if(24 < latestVersionCode)
 			showUpdateDialog("New Version is available!", latestVersionFeatures, 0.5f);
 	}
@@ -198,8 +198,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 
 			case R.id.Button1:
 				// A new checker is made on each click, so connectivity is read at click time.
-				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isConnected())
+				networkChecker=new NetworkChecker(getApplicationContext());
+				if(!networkChecker.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainSearch.class);
 					// TrainSearch takes its mode from the "option" string. Button1 sends "2",
@@ -217,16 +217,16 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.Button2:
-				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isConnected())
+				networkChecker=new NetworkChecker(getApplicationContext());
+				if(!networkChecker.isConnected())
 					Toast.makeText(getApplicationContext(), "Turn on Internet", Toast.LENGTH_LONG).show();
 				else
 					startActivity(new Intent(getApplicationContext(),LiveStation.class));
 				break;
 
 			case R.id.Button3:
-				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isConnected())
+				networkChecker=new NetworkChecker(getApplicationContext());
+				if(!networkChecker.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainSearch.class);
 					intent.putExtra("option", "0");
@@ -242,8 +242,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.Button4:
-				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isConnected())
+				networkChecker=new NetworkChecker(getApplicationContext());
+				if(!networkChecker.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainBetween.class);
 					// Button4 and Button5 both open TrainBetween and differ only in "avail": "0"
@@ -261,8 +261,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.Button5:
-				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isConnected())
+				networkChecker=new NetworkChecker(getApplicationContext());
+				if(!networkChecker.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainBetween.class);
 					intent.putExtra("avail", "1");
@@ -278,8 +278,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.Button6:
-				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isConnected())
+				networkChecker=new NetworkChecker(getApplicationContext());
+				if(!networkChecker.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainSearch.class);
 					intent.putExtra("option", "1");
@@ -295,8 +295,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.Button7:
-				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isConnected())
+				networkChecker=new NetworkChecker(getApplicationContext());
+				if(!networkChecker.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),TrainSearch.class);
 					intent.putExtra("option", "4");
@@ -312,8 +312,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.Button8:
-				isnet=new NetworkChecker(getApplicationContext());
-				if(!isnet.isConnected())
+				networkChecker=new NetworkChecker(getApplicationContext());
+				if(!networkChecker.isConnected())
 				{
 					Intent intent =new Intent(getApplicationContext(),PNRActivity.class);
 					intent.putExtra("method", "1");
@@ -404,8 +404,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 				layout = getLayoutInflater().inflate(R.layout.lang_dialog, null);
 				langDialogBuilder = new AlertDialog.Builder(this);
 				langDialogBuilder.setView(layout);
-				Button b5= (Button) layout.findViewById(R.id.button1);
-				b5.setOnClickListener(new View.OnClickListener() {
+				Button englishButton= (Button) layout.findViewById(R.id.button1);
+				englishButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						((AppController)getApplicationContext()).setLanguage("en");
@@ -419,8 +419,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 					}
 				});
 
-				Button b6= (Button) layout.findViewById(R.id.button2);
-				b6.setOnClickListener(new View.OnClickListener() {
+				Button hindiButton= (Button) layout.findViewById(R.id.button2);
+				hindiButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						((AppController)getApplicationContext()).setLanguage("hi");
@@ -429,8 +429,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 						startActivity(getIntent());
 					}
 				});
-				Button b7= (Button) layout.findViewById(R.id.button3);
-				b7.setOnClickListener(new View.OnClickListener() {
+				Button tamilButton= (Button) layout.findViewById(R.id.button3);
+				tamilButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						((AppController)getApplicationContext()).setLanguage("ta");
@@ -515,8 +515,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 			layout = getLayoutInflater().inflate(R.layout.lang_dialog, null);
 			langDialogBuilder = new AlertDialog.Builder(this);
 			langDialogBuilder.setView(layout);
-			Button b5= (Button) layout.findViewById(R.id.button1);
-			b5.setOnClickListener(new View.OnClickListener() {
+			Button englishButton= (Button) layout.findViewById(R.id.button1);
+			englishButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((AppController)getApplicationContext()).setLanguage("en");
@@ -526,8 +526,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 				}
 			});
 
-			Button b6= (Button) layout.findViewById(R.id.button2);
-			b6.setOnClickListener(new View.OnClickListener() {
+			Button hindiButton= (Button) layout.findViewById(R.id.button2);
+			hindiButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((AppController)getApplicationContext()).setLanguage("hi");
@@ -536,8 +536,8 @@ public class LaunchActivity extends Activity implements View.OnClickListener {
 					startActivity(getIntent());
 				}
 			});
-			Button b7= (Button) layout.findViewById(R.id.button3);
-			b7.setOnClickListener(new View.OnClickListener() {
+			Button tamilButton= (Button) layout.findViewById(R.id.button3);
+			tamilButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((AppController)getApplicationContext()).setLanguage("ta");

@@ -126,10 +126,10 @@ public class PNRActivity extends Activity {
         ((Button) findViewById(R.id.button4)).setOnClickListener(new Button.OnClickListener() {
                                                                      @Override
                                                                      public void onClick(View v) {
-                                                                         InputMethodManager immm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                                                                         InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                                                                          // Hides the soft keyboard before leaving. This uses
                                                                          // the window's token, as no view may have focus.
-                                                                         immm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                                                                         inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 
 
                                                                          networkChecker= new NetworkChecker(getApplicationContext());
@@ -172,8 +172,8 @@ public class PNRActivity extends Activity {
         btn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager immm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                immm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                 networkChecker= new NetworkChecker(getApplicationContext());
                 if(!networkChecker.isConnected()){
                     Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
@@ -254,18 +254,18 @@ public class PNRActivity extends Activity {
                 final String tn = jObj.getString("train_num");
                 final String tname = jObj.getString("train_name");
                 final String class_t= jObj.getString("class").trim();
-                final String cah = jObj.getString("chart_prepared");
-                if ("N".equals(cah)) {
+                final String chartStatus = jObj.getString("chart_prepared");
+                if ("N".equals(chartStatus)) {
                     chartPrepared = 1;
                 } else {
                     chartPrepared = 2;
                 }
 
-                // fn is the from-station name, shown in textView3, and fromname its code, shown in
+                // fn is the from-station name, shown in textView3, and fromStationCode its code, shown in
                 // textView5.
                 final String fn = jObj.getJSONObject("from_station").getString("name");
                 final String toname = jObj.getJSONObject("to_station").getString("name");
-                final String fromname = jObj.getJSONObject("from_station").getString("code");
+                final String fromStationCode = jObj.getJSONObject("from_station").getString("code");
 
 
                 passengersJson = jObj.getJSONArray("passengers");
@@ -276,12 +276,12 @@ public class PNRActivity extends Activity {
 
                     String pn = "Passenger " + c.getString("sr");
                     String bs = c.getString("booking_status");
-                    String cune = c.getString("current_status");
+                    String currentStatus = c.getString("current_status");
 
 
                   // Any current status starting with "W/L" or "RAC" counts as 1, anything else as
                   // 2. An empty passengers array leaves confirmStatus at its earlier value.
-                  if (cune.startsWith("W/L") || cune.startsWith("RAC")) {
+                  if (currentStatus.startsWith("W/L") || currentStatus.startsWith("RAC")) {
                         confirmStatus = 1;
                     } else {
                         confirmStatus = 2;
@@ -291,11 +291,11 @@ public class PNRActivity extends Activity {
                     java.util.HashMap<String, String> map = new java.util.HashMap<String, String>();
                     Log.d("sr",pn);
                     Log.d("booking_status",bs);
-                    Log.d("current_status",cune);
+                    Log.d("current_status",currentStatus);
 
                     map.put("sr", pn);
                     map.put("booking_status", bs);
-                    map.put("current_status", cune);
+                    map.put("current_status", currentStatus);
 
                     passengerList.add(map);
 
@@ -317,9 +317,7 @@ public class PNRActivity extends Activity {
                         findViewById(R.id.saveBtn).setVisibility(View.INVISIBLE); //visibility of Save Button
                         findViewById(R.id.food).setVisibility(View.INVISIBLE); //visibility of Order Buton
                         ((TextView)findViewById(R.id.pnr)).setText(pnr);
-                        final String pn = pnr;
                         ((TextView)findViewById(R.id.travel_date)).setText(date);
-                        final String dat = date;
                         ((TextView)findViewById(R.id.textView1)).setText(tn);
                         ((TextView)findViewById(R.id.textView3)).setText(fn);
                         ((TextView)findViewById(R.id.textView4)).setText(toname);
@@ -329,19 +327,19 @@ public class PNRActivity extends Activity {
                         PnrDatabase pdata = new PnrDatabase(getApplicationContext());
                         // A PNR is stored as a recent entry (flag 0) only the first time it is
                         // looked up. Later lookups do not refresh the stored response.
-                        int recent_count = pdata.countRecent(pn);
+                        int recent_count = pdata.countRecent(pnr);
 
                         if (recent_count == 0) {
-                            pdata.savePnr(pn, dat, response, fn, toname, 0);
+                            pdata.savePnr(pnr, date, response, fn, toname, 0);
                         }
 
-                        ((TextView)findViewById(R.id.textView5)).setText(fromname);
+                        ((TextView)findViewById(R.id.textView5)).setText(fromStationCode);
                         ((TextView)findViewById(R.id.from_stn)).setText(tname);
-                        ((TextView)findViewById(R.id.textView7)).setText(cah);
+                        ((TextView)findViewById(R.id.textView7)).setText(chartStatus);
                         ((TextView)findViewById(R.id.textView6)).setText(class_t);
 
                         //Button show
-                        int count = pdata.countSaved(pn);
+                        int count = pdata.countSaved(pnr);
 
                         // Save and food buttons become visible only while the PNR is not in the
                         // wallet. Otherwise they stay INVISIBLE from the lines above.
@@ -360,7 +358,7 @@ public class PNRActivity extends Activity {
                                     PnrDatabase pdata = new PnrDatabase(getApplicationContext());
                                     // Stores the full raw response with flag 1, which makes this
                                     // PNR count as saved on later lookups.
-                                    pdata.savePnr(pn, dat, response, fn, toname, 1);
+                                    pdata.savePnr(pnr, date, response, fn, toname, 1);
                                     findViewById(R.id.saveBtn).setVisibility(View.GONE);
                                     Toast.makeText(PNRActivity.this, "PNR Saved into Ticket Wallet", Toast.LENGTH_LONG).show();
                                 }
