@@ -56,7 +56,7 @@ public class AvailActivity extends Activity implements OnClickListener {
 	private ArrayList<HashMap<String, String>> fromStations, toStations,
 			availabilityRows;
 	private boolean fromBooking;
-	private String classCode1, classCode2, fromCode, toCode, quotaCode,
+	private String firstClassCode, secondClassCode, fromCode, toCode, quotaCode,
 			allClasses;
 	private FetchAvailTask fetchTask;
 	private ProgressBar progressBar;
@@ -148,9 +148,9 @@ public class AvailActivity extends Activity implements OnClickListener {
 		populateClassSpinner();
 
 		// Fetch availability on button click when a connection is available
-		Button btnWatch = (Button) findViewById(R.id.btnSts);
-		btnWatch.setOnClickListener(new OnClickListener() {
-			public void onClick(View v1) {
+		Button fetchButton = (Button) findViewById(R.id.btnSts);
+		fetchButton.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
 
 				networkChecker = new NetworkChecker(getApplicationContext());
 				if (networkChecker.isConnected() == false) {
@@ -235,24 +235,24 @@ public class AvailActivity extends Activity implements OnClickListener {
 						routeJson = json.getJSONArray("route");
 						int endPos = routeJson.length() - 1;
 						list = new ArrayList<StationOption>();
-						for (int i1 = 0; i1 < routeJson.length(); i1++) {
-							JSONObject stn = routeJson.getJSONObject(i1);
+						for (int pos = 0; pos < routeJson.length(); pos++) {
+							JSONObject stn = routeJson.getJSONObject(pos);
 							String st_name = stn.getString("stn_name")
 									.replace("Junction", "");
 							String stn_name = st_name + " ("
 									+ stn.getString("stn_code") + ")";
 							if (fromBooking == true) {
 								if (from.equals(stn_name)) {
-									Log.d("pass 1", "Pos " + i1 + " "
+									Log.d("pass 1", "Pos " + pos + " "
 											+ stn_name + "--" + from);
 									// When no label matches, posFrom and posTo stay 0 and both
 									// spinners select the first station.
-									posFrom = i1;
+									posFrom = pos;
 								}
 								if (to.equals(stn_name)) {
-									Log.d("pass 2", "Pos " + i1 + " "
+									Log.d("pass 2", "Pos " + pos + " "
 											+ stn_name + "--" + to);
-									posTo = i1;
+									posTo = pos;
 								}
 							}
 							String stn_code = stn.getString("stn_code");
@@ -411,8 +411,8 @@ public class AvailActivity extends Activity implements OnClickListener {
 		postParameters.add(new Pair<String, String>("quota", quotaCode));
 		postParameters.add(new Pair<String, String>("tnum", tnum));
 
-		ApiClient fdb = new ApiClient();
-		String avail_json = fdb.request(url, 2, postParameters);
+		ApiClient apiClient = new ApiClient();
+		String avail_json = apiClient.request(url, 2, postParameters);
 
 		Log.d("Avail json!", " -->" + avail_json);
 
@@ -429,12 +429,12 @@ public class AvailActivity extends Activity implements OnClickListener {
 					json.getString("class_name1");
 
 					classCount = json.getInt("class_count");
-					classCode1 = json.getString("class_code1");
-					// With a single class, class_2 is never read and classCode2 holds "-".
+					firstClassCode = json.getString("class_code1");
+					// With a single class, class_2 is never read and secondClassCode holds "-".
 					if (classCount > 1) {
-						classCode2 = json.getString("class_code2");
+						secondClassCode = json.getString("class_code2");
 					} else {
-						classCode2 = "-";
+						secondClassCode = "-";
 					}
 					
 					JSONArray avail_array = json
@@ -460,7 +460,7 @@ public class AvailActivity extends Activity implements OnClickListener {
 							bookingType1 = "BOOK FLIGHT";
 						}
 						AvailabilityItem avItem = new AvailabilityItem();
-						avItem.setClassCode(classCode1);
+						avItem.setClassCode(firstClassCode);
 						avItem.setAvailability(record1);
 						avItem.setBookingType(bookingType1);
 						avItem.setDate(date_string);
@@ -473,7 +473,7 @@ public class AvailActivity extends Activity implements OnClickListener {
 								bookingType2 = "BOOK FLIGHT";
 							}
 							AvailabilityItem avItem2 = new AvailabilityItem();
-							avItem2.setClassCode(classCode2);
+							avItem2.setClassCode(secondClassCode);
 							avItem2.setAvailability(record2);
 							avItem2.setBookingType(bookingType2);
 							avItem2.setDate(date_string);

@@ -198,10 +198,10 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
         else
         {
             classList.add(new StationOption("ALL","ALL CLASSES"));
-            String[] temp= classes.split(":");
-            for (int i = 0; i < temp.length; i++)
+            String[] classCodes= classes.split(":");
+            for (int i = 0; i < classCodes.length; i++)
             {
-                classList.add(new StationOption(temp[i], "CLASS-" + temp[i]));
+                classList.add(new StationOption(classCodes[i], "CLASS-" + classCodes[i]));
             }
         }
         ArrayAdapter<StationOption> classAdapter = new ArrayAdapter<StationOption>(this, android.R.layout.simple_spinner_item, classList);
@@ -261,7 +261,7 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
                         jsonObj.getString("type");
                         route = jsonObj.getJSONArray("route");
                         // This is the index of the last stop, used as the default destination.
-                        int a =route.length()-1;
+                        int lastIndex =route.length()-1;
 
                         List<StationOption> list = new ArrayList<StationOption>();
 
@@ -325,7 +325,7 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
                             toSpinner.setSelection(toPos);
                         }else{
                             fromSpinner.setSelection(0);
-                            toSpinner.setSelection(a);
+                            toSpinner.setSelection(lastIndex);
                         }
                     }
                     else if (response_code == 1) {
@@ -412,7 +412,7 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
             super.onPostExecute(result);
 			findViewById(R.id.message).setVisibility(View.VISIBLE);
 			findViewById(R.id.list).setVisibility(View.VISIBLE);
-            // A null train_json makes fetchFareBreakup throw, so no earlier responseCode is shown
+            // A null fare_json makes fetchFareBreakup throw, so no earlier responseCode is shown
             // for a request that got no reply.
             if (result == null) {
 
@@ -465,7 +465,7 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
         // fareRows is replaced on every call, so the list shows only the latest reply.
         fareRows = new ArrayList<HashMap<String, String>>();
 
-        String train_json = "";
+        String fare_json = "";
         List<Pair> nameValuePairs = new ArrayList<Pair>();
         nameValuePairs.add(new Pair("app_version", "1.0"));
         nameValuePairs.add(new Pair("api_key", ""));
@@ -476,17 +476,17 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
         nameValuePairs.add(new Pair("quota", quota));
         nameValuePairs.add(new Pair("tnum", train_no));
 
-        ApiClient sh = new ApiClient();
+        ApiClient apiClient = new ApiClient();
 
         String url = getResources().getString(R.string.get_fare);
 
-        train_json = sh.request(url, 2, nameValuePairs);
+        fare_json = apiClient.request(url, 2, nameValuePairs);
 
-        Log.d("fare_json json!", " -->" + train_json);
+        Log.d("fare_json json!", " -->" + fare_json);
 
-        if (train_json != null) {
+        if (fare_json != null) {
             try {
-                JSONObject jsonObj = new JSONObject(train_json);
+                JSONObject jsonObj = new JSONObject(fare_json);
                 responseCode = jsonObj.getInt("response_code");
                 // getString throws if "error" is absent, so even a 200 reply needs that key or it
                 // becomes 500 in the catch.
@@ -501,14 +501,14 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
                         JSONObject f = fareBreakup.getJSONObject(i);
                         String title = f.getString("fare_name");
                         String status = f.getString("value");
-                        HashMap<String, String> stnlist = new HashMap<String, String>();
+                        HashMap<String, String> fareRow = new HashMap<String, String>();
 
                         // These keys are bound to tv1 and tv3 in showFareList. "date" holds the
                         // fare name and "status" holds its value.
-                        stnlist.put("date", title);
-                        stnlist.put("status", status);
+                        fareRow.put("date", title);
+                        fareRow.put("status", status);
 
-                        fareRows.add(stnlist);
+                        fareRows.add(fareRow);
                     }
                 }  else if (responseCode == 503) {
 					errorMessage = jsonObj.getString("error");

@@ -159,8 +159,7 @@ public class ScheduleActivity extends Activity {
 			String route = this.getResources().getString(R.string.route);
 
 			// Building HTTP Method
-			String   	json2 = 	api.request(route, 2, urlParameters);
-			json = json2;
+			json = api.request(route, 2, urlParameters);
 			Log.e("Fetched Json ","Online " + json);
 		}else{
 

@@ -53,7 +53,7 @@ public class TrainBetween extends Activity {
     private ImageView rotateImage;
     private RotateAnimation rotateAnimation;
 
-    private InterstitialAd adView;
+    private InterstitialAd interstitial;
 
     NetworkChecker connectionChecker;
     SharedPreferences prefs;
@@ -89,7 +89,7 @@ public class TrainBetween extends Activity {
         prefs = getSharedPreferences("trainsBw", Context.MODE_PRIVATE);
 
         adManager= new AdManager();
-        adView=adManager.getInterstitial(getApplicationContext());
+        interstitial=adManager.getInterstitial(getApplicationContext());
 
         // Restores the station text from the last Get press.
         if (prefs.contains("fromkey")) {
@@ -170,13 +170,13 @@ public class TrainBetween extends Activity {
                     mgr.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 rotateImage.startAnimation(rotateAnimation);
-                String temp1, temp2;
+                String fromText, toText;
 
-                temp1 = fromStationField.getText().toString();
-                temp2 = toStationField.getText().toString();
+                fromText = fromStationField.getText().toString();
+                toText = toStationField.getText().toString();
 
-                fromStationField.setText(temp2);
-                toStationField.setText(temp1);
+                fromStationField.setText(toText);
+                toStationField.setText(fromText);
 
                 // Turning focusability off makes the field give up focus. It is turned back on at
                 // once so the field can still be tapped.
@@ -202,10 +202,10 @@ public class TrainBetween extends Activity {
             }
         });
 
-        Button btnToday =(Button)findViewById(R.id.btnGet);
+        Button btnGet =(Button)findViewById(R.id.btnGet);
 
 
-        btnToday.setOnClickListener(new View.OnClickListener() {
+        btnGet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -283,18 +283,18 @@ public class TrainBetween extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean keyoptions = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // The action bar home button closes this screen instead of navigating elsewhere.
             case android.R.id.home:
                 finish();
                 break;
             default:
-                keyoptions = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
 
         }
-        return keyoptions;
+        return handled;
     }
 
     @Override
@@ -318,12 +318,12 @@ public class TrainBetween extends Activity {
          */
         TextView msg=(TextView)findViewById(R.id.message);
 
-        Intent i1=getIntent();
+        Intent launchIntent=getIntent();
         /**
          * The "avail" extra from the launching intent is passed through unchanged to the results
          * screen.
          */
-        String availserver=i1.getStringExtra("avail");
+        String availserver=launchIntent.getStringExtra("avail");
 
 
 
@@ -350,7 +350,7 @@ public class TrainBetween extends Activity {
 
         // Returns null on success, false on any failure
         @Override
-        protected Boolean doInBackground(Void... urls) {
+        protected Boolean doInBackground(Void... params) {
 
             try
             {
@@ -382,9 +382,9 @@ public class TrainBetween extends Activity {
 
 
 
-                ApiClient apiClientz=new ApiClient();
+                ApiClient apiClient=new ApiClient();
                 String route= getResources().getString(R.string.trains_bw);
-                responseJson=apiClientz.request(route,2,mapped);
+                responseJson=apiClient.request(route,2,mapped);
 
                 Log.d("train_bw_json!",responseJson);
 

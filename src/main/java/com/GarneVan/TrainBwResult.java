@@ -46,7 +46,7 @@ public class TrainBwResult extends Activity {
 	private AlertDialog.Builder dialogBuilder;
 	AlertDialog dialog;
 	private FetchRouteTask routeTask;
-    private AdManager tracker;
+    private AdManager adManager;
 	NetworkChecker networkChecker;
     ActionBar actionBar;
 
@@ -70,7 +70,7 @@ public class TrainBwResult extends Activity {
         actionBar.setTitle(getResources().getString(R.string.trains_between));
         actionBar.setSubtitle(intent.getStringExtra("given_fscode") + " - " + intent.getStringExtra("given_tscode"));
 
-        tracker = new AdManager();
+        adManager = new AdManager();
 
         new LoadTrainsTask().execute();
 	}
@@ -233,8 +233,8 @@ public class TrainBwResult extends Activity {
 						// carry the fetched trainJson.
 						routeTask = new FetchRouteTask();
 						routeTask.execute();
-						Button onTime = (Button) dialogView.findViewById(R.id.button2);
-						onTime.setOnClickListener(new View.OnClickListener() {
+						Button schedule = (Button) dialogView.findViewById(R.id.button2);
+						schedule.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -426,7 +426,7 @@ public class TrainBwResult extends Activity {
     public void onRestart()
     {
         super.onRestart();
-        // tracker is set in onCreate, and onRestart only follows a stop, so it is not null here.
-        tracker.showAdIfDue(this.getApplicationContext());
+        // adManager is set in onCreate, and onRestart only follows a stop, so it is not null here.
+        adManager.showAdIfDue(this.getApplicationContext());
     }
 }

@@ -54,7 +54,7 @@ public class TrainSearch extends Activity{
 	private View dialogView;
 	NetworkChecker networkChecker;
 	private AlertDialog.Builder dialogBuilder;
-	private InterstitialAd adView;
+	private InterstitialAd interstitial;
 	
 
 	@Override
@@ -73,7 +73,7 @@ public class TrainSearch extends Activity{
 		prefs = new PrefsHelper(getApplicationContext());
 		
 		adHelper = new AdManager();
-		adView=adHelper.getInterstitial(getApplicationContext());
+		interstitial=adHelper.getInterstitial(getApplicationContext());
 		
 		// These stay hidden until the first search. showSearchResult reveals header1 and the
 		// message.
@@ -267,14 +267,14 @@ public class TrainSearch extends Activity{
 	 */
 	private class SearchTask extends AsyncTask<Object, Void, Object> {
 			@Override
-			protected Object doInBackground(Object... recyAr) {
+			protected Object doInBackground(Object... params) {
 				// This cast only holds because execute is always given a Void[]. Any other
 				// argument array would throw ClassCastException here.
-				return fetchSearchInBackground((Void[]) recyAr);
+				return fetchSearchInBackground((Void[]) params);
 			}/* Runs on the UI thread */
 		@Override
-			protected void onPostExecute(Object recyObj) {
-			showSearchResult((Boolean) recyObj);
+			protected void onPostExecute(Object result) {
+			showSearchResult((Boolean) result);
 
 			}/* Runs on the UI thread before doInBackground() */
 		@Override
@@ -364,7 +364,7 @@ public class TrainSearch extends Activity{
 
 			@Override
 			public void onItemClick(AdapterView<?> adapt, View view,
-					int position, long arg3) {
+					int position, long id) {
 				//Get the Values of departure and arrival
 				final String train_num = ((TextView) view
 						.findViewById(R.id.train_num)).getText().toString();
@@ -488,12 +488,12 @@ public class TrainSearch extends Activity{
 	 */
 	private class RecentTrainsTask extends AsyncTask<Object, Void, Object> {
 		@Override
-		protected Object doInBackground(Object... recyAr) {
-			return loadRecentInBackground((Void[]) recyAr);
+		protected Object doInBackground(Object... params) {
+			return loadRecentInBackground((Void[]) params);
 		}/* Runs on the UI thread */
 	@Override
-		protected void onPostExecute(Object recyObj) {
-		showRecentResult((Boolean) recyObj);
+		protected void onPostExecute(Object result) {
+		showRecentResult((Boolean) result);
 
 		}/* Runs on the UI thread before doInBackground() */
 	@Override
@@ -603,13 +603,13 @@ public class TrainSearch extends Activity{
 				public boolean onItemLongClick(AdapterView<?> adapter, View view,
 						int pos, long id) {
 				PnrDatabase db=new PnrDatabase(getApplicationContext());
-				String pnr=((TextView)view.findViewById(R.id.train_num)).getText().toString();
-				Log.e("deleting train num", pnr);
+				String trainNum=((TextView)view.findViewById(R.id.train_num)).getText().toString();
+				Log.e("deleting train num", trainNum);
 				// The row is deleted by the train number shown in its view.
-				db.deleteTrain(pnr);
+				db.deleteTrain(trainNum);
 				
 			   
-				Toast.makeText(TrainSearch.this, "Train info "+pnr+" has been deleted ",Toast.LENGTH_LONG).show();
+				Toast.makeText(TrainSearch.this, "Train info "+trainNum+" has been deleted ",Toast.LENGTH_LONG).show();
 				
 				// Reloading and then rebinding removes the deleted row from the list immediately.
 				loadRecentTrains();
@@ -628,7 +628,7 @@ public class TrainSearch extends Activity{
 
 			@Override
 			public void onItemClick(AdapterView<?> adapt, View view,
-					int position, long arg3) {
+					int position, long id) {
 				//Get the Values of departure and arrival
 				final String train_num = ((TextView) view
 						.findViewById(R.id.train_num)).getText().toString();
