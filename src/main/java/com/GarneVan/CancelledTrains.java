@@ -67,7 +67,7 @@ public class CancelledTrains extends Activity {
         this.actionBar.setHomeButtonEnabled(true);
         this.actionBar.setDisplayHomeAsUpEnabled(true);
         this.progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar1);
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         // Runs on every onCreate, so a recreated activity fetches the list again.
         new FetchCancelledTask().execute(new Void[0]);
     }
@@ -138,7 +138,7 @@ public class CancelledTrains extends Activity {
         listView.setAdapter(this.adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clears the previous train's route so a new dialog can never forward stale JSON;
                 // FetchRouteTask refills it.
                 CancelledTrains.this.trainJson = null;
@@ -208,7 +208,7 @@ public class CancelledTrains extends Activity {
                     CancelledTrains.this.dialog = CancelledTrains.this.dialogBuilder.show();
                     return;
                 }
-                Toast.makeText(CancelledTrains.this.getApplicationContext(), "No Internet connection", 1).show();
+                Toast.makeText(CancelledTrains.this.getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -253,8 +253,8 @@ public class CancelledTrains extends Activity {
             // Reset so a zero count after the load can trigger the empty message.
             CancelledTrains.this.trainCount = 0;
             ((TextView) CancelledTrains.this.findViewById(R.id.message)).setText("Fetching Data...");
-            CancelledTrains.this.progressBar.setVisibility(0);
-            CancelledTrains.this.findViewById(R.id.msg).setVisibility(8);
+            CancelledTrains.this.progressBar.setVisibility(View.VISIBLE);
+            CancelledTrains.this.findViewById(R.id.msg).setVisibility(View.GONE);
         }
 
         protected Boolean doInBackground(Void... voidArr) {
@@ -267,7 +267,7 @@ public class CancelledTrains extends Activity {
 
         protected void showCancelledResult(Boolean bool) {
             super.onPostExecute(bool);
-            CancelledTrains.this.findViewById(R.id.message).setVisibility(0);
+            CancelledTrains.this.findViewById(R.id.message).setVisibility(View.VISIBLE);
             // A null result is success. The list is bound even when it is empty.
             if (bool == null) {
                 ((TextView) CancelledTrains.this.findViewById(R.id.message)).setText("Fully Cancelled Trains");
@@ -275,15 +275,15 @@ public class CancelledTrains extends Activity {
                 // Depends on trainCount, set during parsing, so the message appears only when the
                 // server array itself was empty.
                 if (CancelledTrains.this.trainCount == 0) {
-                    CancelledTrains.this.findViewById(R.id.msg).setVisibility(0);
+                    CancelledTrains.this.findViewById(R.id.msg).setVisibility(View.VISIBLE);
                 }
             } else {
-                Toast.makeText(CancelledTrains.this, "Something went wrong", 1).show();
+                Toast.makeText(CancelledTrains.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 Log.e("Async", "List not updated");
                 ((TextView) CancelledTrains.this.findViewById(R.id.message)).setText("Something went wrong");
             }
             // The spinner is hidden on both outcomes.
-            CancelledTrains.this.progressBar.setVisibility(8);
+            CancelledTrains.this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -333,11 +333,11 @@ public class CancelledTrains extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             // The buttons stay hidden while trainJson is being fetched.
-            CancelledTrains.this.dialogView.findViewById(R.id.progressBar1).setVisibility(0);
-            CancelledTrains.this.dialogView.findViewById(R.id.button2).setVisibility(8);
-            CancelledTrains.this.dialogView.findViewById(R.id.button3).setVisibility(8);
-            CancelledTrains.this.dialogView.findViewById(R.id.button4).setVisibility(8);
-            CancelledTrains.this.dialogView.findViewById(R.id.button5).setVisibility(8);
+            CancelledTrains.this.dialogView.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
+            CancelledTrains.this.dialogView.findViewById(R.id.button2).setVisibility(View.GONE);
+            CancelledTrains.this.dialogView.findViewById(R.id.button3).setVisibility(View.GONE);
+            CancelledTrains.this.dialogView.findViewById(R.id.button4).setVisibility(View.GONE);
+            CancelledTrains.this.dialogView.findViewById(R.id.button5).setVisibility(View.GONE);
         }
 
         protected void onPostExecute(Boolean bool) {
@@ -346,19 +346,19 @@ public class CancelledTrains extends Activity {
 
         protected void showRouteResult(Boolean bool) {
             super.onPostExecute(bool);
-            CancelledTrains.this.dialogView.findViewById(R.id.progressBar1).setVisibility(8);
+            CancelledTrains.this.dialogView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
             // On failure the buttons stay hidden. The open dialog then offers no actions, and a
             // toast is shown.
             if (bool == null) {
                 CancelledTrains.this.trainJson = this.json;
-                CancelledTrains.this.dialogView.findViewById(R.id.button2).setVisibility(0);
-                CancelledTrains.this.dialogView.findViewById(R.id.button3).setVisibility(0);
-                CancelledTrains.this.dialogView.findViewById(R.id.button4).setVisibility(0);
-                CancelledTrains.this.dialogView.findViewById(R.id.button5).setVisibility(0);
+                CancelledTrains.this.dialogView.findViewById(R.id.button2).setVisibility(View.VISIBLE);
+                CancelledTrains.this.dialogView.findViewById(R.id.button3).setVisibility(View.VISIBLE);
+                CancelledTrains.this.dialogView.findViewById(R.id.button4).setVisibility(View.VISIBLE);
+                CancelledTrains.this.dialogView.findViewById(R.id.button5).setVisibility(View.VISIBLE);
                 Log.e("Async", "List updated");
                 return;
             }
-            Toast.makeText(CancelledTrains.this, "Something went wrong", 1).show();
+            Toast.makeText(CancelledTrains.this, "Something went wrong", Toast.LENGTH_LONG).show();
             Log.e("Async", "List not updated");
         }
     }

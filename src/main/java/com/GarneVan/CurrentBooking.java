@@ -51,7 +51,7 @@ public class CurrentBooking extends Activity implements TextWatcher {
 	String trainJson;
 	private Button recentButton;
 	private AutoCompleteTextView stationInput;
-	NetworkChecker nc;
+	NetworkChecker networkChecker;
 	ActionBar actionBar;
 	private AlertDialog.Builder dialogBuilder;
 	AlertDialog dialog;
@@ -221,9 +221,9 @@ public class CurrentBooking extends Activity implements TextWatcher {
 				// trainJson is shared by every dialog, so it is cleared first. Otherwise a button
 				// could pass the previous train's route.
 				trainJson = null;
-				nc = new NetworkChecker(getApplicationContext());
+				networkChecker = new NetworkChecker(getApplicationContext());
 				// Without a connection no dialog opens and RouteTask never runs.
-				if(!nc.isConnected()){
+				if(!networkChecker.isConnected()){
 					Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
 				}else{
 
@@ -248,11 +248,11 @@ public class CurrentBooking extends Activity implements TextWatcher {
 						routeTask.cancel(true);
 					routeTask  = new RouteTask();
 					routeTask.execute();
-					Button btn = (Button) dialogView.findViewById(R.id.button2);
-					btn.setOnClickListener(new View.OnClickListener() {
+					Button scheduleButton = (Button) dialogView.findViewById(R.id.button2);
+					scheduleButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getApplicationContext(), ScheduleActivity.class);
 							intent.putExtra("train_num", trainNumber.getText());
 							intent.putExtra("train_json", trainJson);
@@ -262,11 +262,11 @@ public class CurrentBooking extends Activity implements TextWatcher {
 
 						}
 					});
-					Button btn2 = (Button) dialogView.findViewById(R.id.button3);
-					btn2.setOnClickListener(new View.OnClickListener() {
+					Button liveStatusButton = (Button) dialogView.findViewById(R.id.button3);
+					liveStatusButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getApplicationContext(), LiveTrain.class);
 							intent.putExtra("train_num", trainNumber.getText());
 							intent.putExtra("train_json", trainJson);
@@ -275,10 +275,10 @@ public class CurrentBooking extends Activity implements TextWatcher {
 
 						}
 					});
-					Button btn3 = (Button) dialogView.findViewById(R.id.button4);
-					btn3.setOnClickListener(new View.OnClickListener() {
+					Button availabilityButton = (Button) dialogView.findViewById(R.id.button4);
+					availabilityButton.setOnClickListener(new View.OnClickListener() {
 
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getApplicationContext(), AvailActivity.class);
 							intent.putExtra("train_num", trainNumber.getText());
 							intent.putExtra("train_json", trainJson);
@@ -286,10 +286,10 @@ public class CurrentBooking extends Activity implements TextWatcher {
 
 						}
 					});
-					Button btn4 = (Button) dialogView.findViewById(R.id.button5);
-					btn4.setOnClickListener(new View.OnClickListener() {
+					Button fareButton = (Button) dialogView.findViewById(R.id.button5);
+					fareButton.setOnClickListener(new View.OnClickListener() {
 
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getApplicationContext(), FareEnquiry.class);
 							intent.putExtra("train_num", trainNumber.getText());
 							intent.putExtra("train_json", trainJson);
@@ -402,8 +402,8 @@ public class CurrentBooking extends Activity implements TextWatcher {
 				args.add(new Pair<String, String>("app_version", "1.0"));
 				args.add(new Pair<String, String>("api_key", ""));
 				ApiClient ac = new ApiClient();
-				String login_string  = getResources().getString(R.string.route);
-				json = ac.request(login_string, 2, args);
+				String routeUrl  = getResources().getString(R.string.route);
+				json = ac.request(routeUrl, 2, args);
 				Log.e ("Train_number", "> " + json );
 				if (json != null){
 					try {

@@ -92,9 +92,9 @@ public class DivertedTrains extends Activity
 
 			Log.d("request!", "starting");
 
-			ApiClient arrhttpjsonconnection = new ApiClient();
+			ApiClient apiClient = new ApiClient();
 			String url = getResources().getString(R.string.diverted);
-			String json  = arrhttpjsonconnection.request(url, 2, params);
+			String json  = apiClient.request(url, 2, params);
 
 			Log.d("Diverted_json!", "> " + json);
 			try
@@ -380,11 +380,11 @@ public class DivertedTrains extends Activity
 				requestParams.add(new Pair<String, String>("app_version", "1.0"));
 				requestParams.add(new Pair<String, String>("api_key", ""));
 
-				ApiClient arrhttpjsonconnection  = new ApiClient();
+				ApiClient apiClient  = new ApiClient();
 				String url = getResources().getString(R.string.route);
 
 				// Kept in the task; onPostExecute hands it to trainJson and shows the buttons.
-				json  = arrhttpjsonconnection.request(url, 2, requestParams);
+				json  = apiClient.request(url, 2, requestParams);
 				Log.e("Train_number", "> " + json);
 				if(json != null)
 				{

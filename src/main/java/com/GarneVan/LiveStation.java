@@ -51,7 +51,7 @@ public class LiveStation extends Activity implements TextWatcher {
     private boolean adAdded;
     private AdManager adManager;
     private AutoCompleteTextView stationInput;
-    private Button theButton;
+    private Button recentButton;
     SharedPreferences prefs;
     ActionBar actionBar;
     private static final int REQUEST_SUCCESS = 200;
@@ -66,7 +66,7 @@ public class LiveStation extends Activity implements TextWatcher {
     private View dialogContent;
     private AdView adView;
     private LinearLayout adContainer;
-    NetworkChecker nc;
+    NetworkChecker networkChecker;
     String train_num;
     String train_name;
     private static final int MUR = 999;
@@ -88,7 +88,7 @@ public class LiveStation extends Activity implements TextWatcher {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         stationInput = ((AutoCompleteTextView) findViewById(R.id.actv));
-        theButton = (Button) findViewById(R.id.rec1);
+        recentButton = (Button) findViewById(R.id.rec1);
 
         adManager = new AdManager();
         adView = adManager.getAdView(this);
@@ -115,7 +115,7 @@ public class LiveStation extends Activity implements TextWatcher {
         prefs = getSharedPreferences("liveStn", MODE_PRIVATE);
         // Without a stored station there is nothing to repeat, so the recent button is hidden.
         if (prefs.contains("stnkey"))
-            theButton.setText(prefs.getString("stnkey", ""));
+            recentButton.setText(prefs.getString("stnkey", ""));
         else
             findViewById(R.id.rec1).setVisibility(View.GONE);
 
@@ -165,7 +165,7 @@ public class LiveStation extends Activity implements TextWatcher {
     public void get_sts(View v) {
         // Reuses the stored station text so fetchTrains parses it the same way as a picked
         // suggestion.
-        stationInput.setText(theButton.getText().toString());
+        stationInput.setText(recentButton.getText().toString());
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(stationInput.getWindowToken(),
@@ -285,8 +285,8 @@ public class LiveStation extends Activity implements TextWatcher {
                 // Reset so a button tapped before RouteTask finishes never forwards the previous
                 // train's route.
                 route_json = null;
-                nc = new NetworkChecker(getApplicationContext());
-                if (!nc.isConnected()) {
+                networkChecker = new NetworkChecker(getApplicationContext());
+                if (!networkChecker.isConnected()) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_unexpected), Toast.LENGTH_LONG).show();
                 } else {
 
@@ -317,8 +317,8 @@ public class LiveStation extends Activity implements TextWatcher {
                     routeTask = new RouteTask();
                     routeTask.execute();
 
-                    Button b2 = (Button) dialogContent.findViewById(R.id.button2);
-                    b2.setOnClickListener(new View.OnClickListener() {
+                    Button scheduleButton = (Button) dialogContent.findViewById(R.id.button2);
+                    scheduleButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -333,8 +333,8 @@ public class LiveStation extends Activity implements TextWatcher {
                             startActivity(i);
                         }
                     });
-                    Button b3 = (Button) dialogContent.findViewById(R.id.button3);
-                    b3.setOnClickListener(new View.OnClickListener() {
+                    Button liveStatusButton = (Button) dialogContent.findViewById(R.id.button3);
+                    liveStatusButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getApplicationContext(), LiveTrain.class);
@@ -343,8 +343,8 @@ public class LiveStation extends Activity implements TextWatcher {
                             startActivity(intent);
                         }
                     });
-                    Button b4 = (Button) dialogContent.findViewById(R.id.button4);
-                    b4.setOnClickListener(new View.OnClickListener() {
+                    Button availabilityButton = (Button) dialogContent.findViewById(R.id.button4);
+                    availabilityButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getApplicationContext(), AvailActivity.class);
@@ -353,8 +353,8 @@ public class LiveStation extends Activity implements TextWatcher {
                             startActivity(intent);
                         }
                     });
-                    Button b5 = (Button) dialogContent.findViewById(R.id.button5);
-                    b5.setOnClickListener(new View.OnClickListener() {
+                    Button fareButton = (Button) dialogContent.findViewById(R.id.button5);
+                    fareButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getApplicationContext(), FareEnquiry.class);

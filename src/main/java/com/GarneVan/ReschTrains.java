@@ -187,7 +187,7 @@ public class ReschTrains extends Activity {
 
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, final View view,
+			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 				// Cleared so a button tapped before this train's route arrives never passes the
 				// previous train's JSON.
@@ -389,10 +389,10 @@ public class ReschTrains extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				TextView mytextV = (TextView) dialogView.findViewById(R.id.train_num);
-				Log.e("Train_number",(String) mytextV.getText());
+				TextView numberView = (TextView) dialogView.findViewById(R.id.train_num);
+				Log.e("Train_number",(String) numberView.getText());
 				List<Pair<String, String>> urlParameters = new ArrayList<Pair<String, String>>();
-				urlParameters.add(new Pair<String, String>("train_num",(String) mytextV.getText()));
+				urlParameters.add(new Pair<String, String>("train_num",(String) numberView.getText()));
 				urlParameters.add(new Pair<String, String>("app_version", "1.0"));
 				urlParameters.add(new Pair<String, String>("api_key", ""));
 				
