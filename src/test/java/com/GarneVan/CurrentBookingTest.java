@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: current booking, from MoreOptions' button5. */
+/** Current booking, from MoreOptions' button5. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentBookingTest {
 

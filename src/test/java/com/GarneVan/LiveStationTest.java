@@ -35,7 +35,7 @@ import java.util.List;
 
 import railapi.RailApiServer;
 
-/** Job 16: live station, from the home screen's Button2. */
+/** Live station, from the home screen's Button2. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStationTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: live running status of a train found by the search (home screen Button1). */
+/** Live running status of a train found by the search (home screen Button1). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrainTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** PNR status (job 14), opened from the home screen's Button8. */
+/** PNR status, opened from the home screen's Button8. */
 @RunWith(RobolectricTestRunner.class)
 public class PNRActivityTest {
 

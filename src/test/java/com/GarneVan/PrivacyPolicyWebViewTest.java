@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 20: the privacy policy, opened from MoreOptions' button6; its buttons reach onClick through web_view.xml. */
+/** The privacy policy, opened from MoreOptions' button6; its buttons reach onClick through web_view.xml. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewTest.RecordingWebView.class)
 public class PrivacyPolicyWebViewTest {

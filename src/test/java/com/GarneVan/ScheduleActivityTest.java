@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import railapi.RailApiServer;
 
-/** Job 9: a train's schedule, parsed from the search's JSON or fetched by number. */
+/** A train's schedule, parsed from the search's JSON or fetched by number. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
 

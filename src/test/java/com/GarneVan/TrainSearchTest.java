@@ -28,7 +28,7 @@ import java.net.InetSocketAddress;
 
 import railapi.RailApiServer;
 
-/** Job 8: train search from the home screen's buttons. */
+/** Train search from the home screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainSearchTest {
 

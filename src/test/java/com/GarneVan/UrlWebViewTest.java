@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 20: any page with its title (MoreOptions' button7 opens the food page). */
+/** Any page with its title (MoreOptions' button7 opens the food page). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewTest.RecordingWebView.class)
 public class UrlWebViewTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Ticket wallet (job 15): Wallet from the home screen's Button11, then WalletPNR. */
+/** Ticket wallet: Wallet from the home screen's Button11, then WalletPNR. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

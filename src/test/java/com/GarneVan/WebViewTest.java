@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 19: the mobile site, opened from MoreOptions' button4. */
+/** The mobile site, opened from MoreOptions' button4. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewTest.RecordingWebView.class)
 public class WebViewTest {
