@@ -303,9 +303,9 @@ public class CancelledTrains extends Activity {
                 params.add(new Pair("app_version", "1.0"));
                 params.add(new Pair("api_key", ""));
                 ApiClient apiClient = new ApiClient();
-                String string = CancelledTrains.this.getResources().getString(R.string.route);
+                String routeUrl = CancelledTrains.this.getResources().getString(R.string.route);
                 // A null response or malformed JSON fails the task, so the buttons stay hidden.
-                this.json = apiClient.request(string, 2, params);
+                this.json = apiClient.request(routeUrl, 2, params);
                 Log.e("Train_number", "> " + this.json);
                 if (this.json != null) {
                     try {

@@ -87,7 +87,7 @@ public class CurrentBooking extends Activity implements TextWatcher {
 		}else{
 			findViewById(R.id.rec1).setVisibility(View.GONE);
 		}
-		stationInput.addTextChangedListener((TextWatcher)this);
+		stationInput.addTextChangedListener(this);
 		String[] stations = getResources().getStringArray(R.array.list_of_stations);
 		ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, stations);
 		stationInput.setAdapter(adapter);

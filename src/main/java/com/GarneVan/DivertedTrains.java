@@ -147,10 +147,10 @@ public class DivertedTrains extends Activity
 				throw je;
 			}
 		}
-		catch(Exception joe)
+		catch(Exception e)
 		{
 			Log.e("UpdateJson", "Failure2");
-			throw joe;
+			throw e;
 		}
 	}
 

@@ -334,7 +334,7 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
                         {
                             public void run()
                             {
-                                ((TextView) findViewById(R.id.train_num)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.train_num).setVisibility(View.VISIBLE);
                                 ((TextView) findViewById(R.id.train_num)).setText(msg);
                             }
                         });
@@ -344,7 +344,7 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
                         {
                             public void run()
                             {
-                                ((TextView) findViewById(R.id.train_num)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.train_num).setVisibility(View.VISIBLE);
                                 ((TextView) findViewById(R.id.train_num)).setText("Invalid train number.");
                             }
                         });
@@ -354,7 +354,7 @@ public class FareEnquiry extends Activity implements View.OnClickListener {
                         {
                             public void run()
                             {
-                                ((TextView) findViewById(R.id.train_num)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.train_num).setVisibility(View.VISIBLE);
                                 ((TextView) findViewById(R.id.train_num)).setText("Something went wrong");
                             }
                         });

@@ -325,7 +325,7 @@ public class LiveStation extends Activity implements TextWatcher {
                             Intent i = new Intent(getApplicationContext(), ScheduleActivity.class);
                             // Every menu button passes the same number and the route JSON fetched
                             // by RouteTask.
-                            i.putExtra("train_num", (CharSequence) numberView.getText());
+                            i.putExtra("train_num", numberView.getText());
                             i.putExtra("train_json", route_json);
                             // ScheduleActivity is the only target that also receives a method
                             // value.
@@ -338,7 +338,7 @@ public class LiveStation extends Activity implements TextWatcher {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getApplicationContext(), LiveTrain.class);
-                            intent.putExtra("train_num", (CharSequence) numberView.getText());
+                            intent.putExtra("train_num", numberView.getText());
                             intent.putExtra("train_json", route_json);
                             startActivity(intent);
                         }
@@ -348,7 +348,7 @@ public class LiveStation extends Activity implements TextWatcher {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getApplicationContext(), AvailActivity.class);
-                            intent.putExtra("train_num", (CharSequence) numberView.getText());
+                            intent.putExtra("train_num", numberView.getText());
                             intent.putExtra("train_json", route_json);
                             startActivity(intent);
                         }
@@ -358,7 +358,7 @@ public class LiveStation extends Activity implements TextWatcher {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getApplicationContext(), FareEnquiry.class);
-                            intent.putExtra("train_num", (CharSequence) numberView.getText());
+                            intent.putExtra("train_num", numberView.getText());
                             intent.putExtra("train_json", route_json);
                             startActivity(intent);
                         }
